@@ -1,0 +1,10 @@
+package com.cynenix.adapp.ui.screens
+
+import androidx.compose.material3.BottomSheetScaffoldState
+
+private suspend fun expandBottomSheet(
+    scaffoldState: BottomSheetScaffoldState
+) {
+    // Suspends until the expand animation ends or is cancelled.
+    scaffoldState.bottomSheetState.expand()
+}

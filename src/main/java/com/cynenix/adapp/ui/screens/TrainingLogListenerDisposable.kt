@@ -1,0 +1,16 @@
+package com.cynenix.adapp.ui.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.cynenix.adapp.util.EventBus
+
+internal class TrainingLogListenerDisposable(
+    private val listener: (Any) -> Unit
+) : DisposableEffectResult {
+    /**
+     * Unregisters this exact listener when the effect leaves composition.
+     */
+    override fun dispose() {
+        EventBus.off("training_log_updated", listener)
+    }
+}
