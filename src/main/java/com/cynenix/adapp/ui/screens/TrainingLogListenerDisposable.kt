@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.cynenix.adapp.util.EventBus
 
 internal class TrainingLogListenerDisposable(
-    private val listener: (Any) -> Unit
+    private val listener: (Any?) -> Unit
 ) : DisposableEffectResult {
     /**
      * Unregisters this exact listener when the effect leaves composition.
