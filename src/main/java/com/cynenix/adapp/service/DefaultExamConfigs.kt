@@ -10,10 +10,10 @@ object DefaultExamConfigs {
     val SUBJECT_ONE = ExamConfig(
         subjectType = 1,
         totalQuestions = 100,
-        singleChoiceCount = 40,
-        judgmentCount = 60,
-        multiChoiceCount = 0,
-        duration = 45
+        singleChoiceQuestions = 40,
+        judgeQuestions = 60,
+        multiChoiceQuestions = 0,
+        timeLimit = 45
     )
     
     /**
@@ -22,9 +22,9 @@ object DefaultExamConfigs {
     val SUBJECT_FOUR = ExamConfig(
         subjectType = 4,
         totalQuestions = 50,
-        singleChoiceCount = 20,
-        judgmentCount = 25,
-        multiChoiceCount = 5,
-        duration = 30
+        singleChoiceQuestions = 20,
+        judgeQuestions = 25,
+        multiChoiceQuestions = 5,
+        timeLimit = 30
     )
 }

@@ -231,7 +231,7 @@ object TopicService {
         val topic = topicDao.findById(topicId) ?: return false
         // A value of 0 means not collected, so the status flips. False is also returned when the
         // topic is missing.
-        val newStatus = topic.isCollect() == 0
+        val newStatus = topic.isCollect == 0
         topicDao.updateCollectStatus(topicId, newStatus)
         return newStatus
     }
