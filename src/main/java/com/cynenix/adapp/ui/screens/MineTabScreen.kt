@@ -64,7 +64,7 @@ import com.cynenix.adapp.util.EventBus
 @Composable
 fun MineScreen(
     navController: NavController,
-    showBack: Boolean = true,
+    isTab: Boolean = true,
 ) {
     val context = LocalContext.current
     // Every figure starts at zero or empty totals, so the first frames show zeros until the load
@@ -107,7 +107,7 @@ fun MineScreen(
             // keeps its previous totals.
             totals.value = tt
             wrongTotal.value = TopicService.topicDao.getWrongQuestionStats(null).totalWrongQuestions
-            collectCount.value = TopicService.allCollectedTopics.size
+            collectCount.value = TopicService.getAllCollectedTopics().size
             studyStreak.value = StudyRecordService.streak()
             totalDays.value = StudyRecordService.studyDays()
             totalMinutes.value = StudyRecordService.totalMinutes()
@@ -164,9 +164,9 @@ fun MineScreen(
                     Row(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        // When showBack is false, both the back button and its 10 dp spacer are
-                        // left out, so the title starts at the padding edge.
-                        if (showBack) {
+                        // When isTab is false (HomeScreen's dock passes it so), both the back button
+                        // and its 10 dp spacer are left out, so the title starts at the padding edge.
+                        if (isTab) {
                             Box(
                                 modifier = Modifier
                                     .size(32.dp)

@@ -53,7 +53,7 @@ private const val AGREEMENT_URL = "file:///android_asset/legal/user_agreement.ht
 private const val PRIVACY_URL = "file:///android_asset/legal/privacy.html"
 
 @Composable
-fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
+fun PrivacyNoticeOverlay(onAgree: () -> Unit, onDisagree: () -> Unit) {
     // Holds the asset URL of the document being viewed; null shows the consent sheet.
     var current by remember { mutableStateOf<String?>(null) }
     // While a document is open, the sheet is replaced and this function returns early, so the
@@ -65,9 +65,9 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
         val title = if ((current ?: "").contains("user_agreement")) "用户协议" else "隐私政策"
         AgreementOverlay(current ?: "", title, onBack = { current = null }); return
     }
-    // Back on the sheet counts as refusal and calls onExit, so the sheet can't be dismissed
+    // Back on the sheet counts as refusal and calls onDisagree, so the sheet can't be dismissed
     // without choosing agree or exit.
-    BackHandler(onBack = onExit)
+    BackHandler(onBack = onDisagree)
     // Alpha 0x99 is 153/255, about 60% black behind the sheet.
     Box(modifier = Modifier.fillMaxSize().background(Color(0x99000000)), contentAlignment = Alignment.BottomCenter) {
         Column(
@@ -120,7 +120,7 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
             ) { Text(text = "同意并继续", color = OnPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold) }
             Spacer(modifier = Modifier.height(8.dp))
             Box(
-                modifier = Modifier.fillMaxWidth().height(42.dp).clip(RoundedCornerShape(10.dp)).border(1.dp, CardBorder, RoundedCornerShape(10.dp)).clickable(onClick = onExit),
+                modifier = Modifier.fillMaxWidth().height(42.dp).clip(RoundedCornerShape(10.dp)).border(1.dp, CardBorder, RoundedCornerShape(10.dp)).clickable(onClick = onDisagree),
                 contentAlignment = Alignment.Center,
             ) { Text(text = "拒绝并退出", color = TextSecondary, fontSize = 14.sp) }
             Spacer(modifier = Modifier.height(6.dp))
