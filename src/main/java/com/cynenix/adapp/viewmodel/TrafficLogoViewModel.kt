@@ -99,9 +99,9 @@ object TrafficLogoViewModel {
             val displayName = getDisplayGroupName(dirName)
             result.add(TrafficLogoGroup(
                 groupName = displayName,
-                dirName = dirName,
-                count = files.size,
-                logos = files
+                originalGroupName = dirName,
+                logoCount = files.size,
+                logoList = files
             ))
         }
         // Sorted by display name, so the order can differ from scanTrafficDir, which follows

@@ -20,7 +20,7 @@ object ExamGuides {
 
     /**
      * The subjectType of 2 here is the fallback used by of(). The 5 projects, the 80-of-100 pass
-     * mark and the 2 attempts appear in the subtitle, summary, stats and item text, so a rule
+     * mark and the 2 attempts appear in the subtitle, pass line, summary and item text, so a rule
      * change must update all of them. Step titles carry hand-written numbers 1 to 6, so reordering
      * the items means renumbering them.
      */
@@ -28,8 +28,8 @@ object ExamGuides {
         subjectType = 2,
         title = "科目二 · 考场须知",
         subtitle = "场地驾驶 · 5 个项目 · 100 分制 80 分合格",
-        summary = "满分 100 分，80 分合格；每场 2 次机会",
-        stats = listOf("5 个必考项目", "C1/C2 同标准", "当场 2 次机会"),
+        passLine = "满分 100 分，80 分合格；每场 2 次机会",
+        summary = listOf("5 个必考项目", "C1/C2 同标准", "当场 2 次机会"),
         sections = listOf(
             GuideSection(
                 title = "从进场到离场",
@@ -72,15 +72,15 @@ object ExamGuides {
 
     /**
      * This subjectType must stay 3 to match the check in of(). The count of 16 appears in the
-     * subtitle, the stats and the enumerated project list, so keep them in step. Step titles are
+     * subtitle, the summary and the enumerated project list, so keep them in step. Step titles are
      * numbered 1 to 7 by hand.
      */
     val subjectThree = ExamGuide(
         subjectType = 3,
         title = "科目三 · 考场须知",
         subtitle = "道路驾驶 · 16 个项目 · 100 分制 90 分合格",
-        summary = "满分 100 分，90 分合格；当天通常有 1 次补考机会",
-        stats = listOf("16 个考试项目", "全程语音指令", "90 分合格"),
+        passLine = "满分 100 分，90 分合格；当天通常有 1 次补考机会",
+        summary = listOf("16 个考试项目", "全程语音指令", "90 分合格"),
         sections = listOf(
             GuideSection(
                 title = "从上车到签字",

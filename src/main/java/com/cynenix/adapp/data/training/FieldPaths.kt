@@ -39,7 +39,7 @@ object FieldPaths {
             SceneLabel(0.6f, 0.24f, "右库"),
             SceneLabel(0.18f, 0.83f, "起点线"),
         ),
-        route = points(
+        path = points(
             0.30f to 0.96f, 0.30f to 0.58f, 0.33f to 0.51f,
             0.42f to 0.46f, 0.55f to 0.40f, 0.66f to 0.34f,
             0.77f to 0.27f, 0.79f to 0.29f, 0.70f to 0.22f,
@@ -47,7 +47,7 @@ object FieldPaths {
             0.35f to 0.48f, 0.39f to 0.54f, 0.47f to 0.48f,
             0.58f to 0.38f, 0.68f to 0.31f, 0.77f to 0.27f,
         ),
-        stagePoints = listOf(0.06f, 0.16f, 0.30f, 0.42f, 0.50f, 0.70f, 0.96f),
+        stepFractions = listOf(0.06f, 0.16f, 0.30f, 0.42f, 0.50f, 0.70f, 0.96f),
     )
 
     // ── 侧方停车 ────────────────────────────────────────────────────────
@@ -65,13 +65,13 @@ object FieldPaths {
             SceneLabel(0.60f, 0.30f, "库位"),
             SceneLabel(0.24f, 0.90f, "车道"),
         ),
-        route = points(
+        path = points(
             0.10f to 0.70f, 0.32f to 0.70f, 0.36f to 0.62f, 0.43f to 0.52f,
             0.52f to 0.43f, 0.63f to 0.33f, 0.73f to 0.27f, 0.74f to 0.24f,
             0.64f to 0.21f, 0.53f to 0.27f, 0.45f to 0.38f, 0.43f to 0.50f,
             0.49f to 0.60f, 0.62f to 0.68f, 0.79f to 0.70f,
         ),
-        stagePoints = listOf(0.10f, 0.26f, 0.40f, 0.54f, 0.64f, 0.96f),
+        stepFractions = listOf(0.10f, 0.26f, 0.40f, 0.54f, 0.64f, 0.96f),
     )
 
     // ── 坡道起步 ────────────────────────────────────────────────────────
@@ -89,8 +89,8 @@ object FieldPaths {
             SceneLabel(0.64f, 0.88f, "30cm"),
             SceneLabel(0.42f, 0.12f, "坡顶"),
         ),
-        route = points(0.40f to 0.96f, 0.40f to 0.72f, 0.40f to 0.58f, 0.40f to 0.50f, 0.40f to 0.40f, 0.40f to 0.16f),
-        stagePoints = listOf(0.10f, 0.36f, 0.46f, 0.55f, 0.66f, 0.96f),
+        path = points(0.40f to 0.96f, 0.40f to 0.72f, 0.40f to 0.58f, 0.40f to 0.50f, 0.40f to 0.40f, 0.40f to 0.16f),
+        stepFractions = listOf(0.10f, 0.36f, 0.46f, 0.55f, 0.66f, 0.96f),
     )
 
     // ── 直角转弯 ────────────────────────────────────────────────────────
@@ -106,12 +106,12 @@ object FieldPaths {
             SceneLabel(0.68f, 0.48f, "内角"),
             SceneLabel(0.30f, 0.30f, "左转"),
         ),
-        route = points(
+        path = points(
             0.78f to 0.96f, 0.78f to 0.62f, 0.77f to 0.52f,
             0.73f to 0.44f, 0.66f to 0.37f, 0.56f to 0.32f,
             0.44f to 0.30f, 0.30f to 0.30f, 0.14f to 0.30f,
         ),
-        stagePoints = listOf(0.10f, 0.34f, 0.58f, 0.78f, 0.96f),
+        stepFractions = listOf(0.10f, 0.34f, 0.58f, 0.78f, 0.96f),
     )
 
     // ── 曲线行车 ────────────────────────────────────────────────────────
@@ -132,11 +132,11 @@ object FieldPaths {
             SceneLabel(0.10f, 0.22f, "入弯"),
             SceneLabel(0.82f, 0.66f, "出弯"),
         ),
-        route = points(
+        path = points(
             0.08f to 0.48f, 0.18f to 0.36f, 0.30f to 0.32f, 0.42f to 0.37f, // 沿弯道行车
             0.52f to 0.49f, 0.61f to 0.64f, 0.71f to 0.78f, 0.82f to 0.86f,
             0.94f to 0.88f,
         ),
-        stagePoints = listOf(0.10f, 0.32f, 0.52f, 0.74f, 0.96f),
+        stepFractions = listOf(0.10f, 0.32f, 0.52f, 0.74f, 0.96f),
     )
 }

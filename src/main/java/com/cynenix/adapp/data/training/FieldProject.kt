@@ -6,9 +6,9 @@ package com.cynenix.adapp.data.training
 data class FieldProject(
     val id: String,
     val name: String,
-    val subtitle: String,
-    val minutes: Int,
-    val keyPoints: List<String>,
+    val theme: String,
+    val standardScore: Int,
+    val commonFaults: List<String>,
     val c2Note: String,
     val steps: List<FieldStep>,
 )

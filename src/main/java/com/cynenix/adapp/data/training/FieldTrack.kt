@@ -5,8 +5,8 @@ import kotlin.math.hypot
 
 /** 场景轨道：场地线条、矩形、标签与行驶路径；stepFractions 给出每步在 path 上的进度。 */
 data class FieldTrack(
-    val strokes: List<SceneStroke>,   // 场地线条
-    val rects: List<SceneRect>,       // 矩形区域
+    val scene: List<SceneStroke>,     // 场地线条
+    val bays: List<SceneRect>,        // 矩形区域
     val labels: List<SceneLabel>,     // 文字标签
     val path: List<ScenePoint>,       // 行驶轨迹
     val stepFractions: List<Float>,   // 每步在 path 上的进度 0..1

@@ -1,6 +1,6 @@
 package com.cynenix.adapp.data.training
 
 /**
- * tag may be null, so an item can be built with only a title and detail.
+ * appliesTo may be null, so an item can be built with only a title and detail.
  */
-data class GuideItem(val title: String, val detail: String, val tag: String? = null)
+data class GuideItem(val title: String, val detail: String, val appliesTo: String? = null)

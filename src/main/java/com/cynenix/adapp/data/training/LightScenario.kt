@@ -1,4 +1,4 @@
 package com.cynenix.adapp.data.training
 
 /** 灯语情景：编号 / 题面 / 标准答案 / 解析。 */
-data class LightScenario(val id: String, val scene: String, val answer: String, val explain: String)
+data class LightScenario(val id: String, val condition: String, val light: String, val explain: String)

@@ -1,12 +1,12 @@
 package com.cynenix.adapp.data.training
 
 /**
- * Equality compares keyPoints and steps element by element, in list order.
+ * Equality compares points and boardSteps element by element, in list order.
  */
 data class RoadProject(
     val id: String,
     val name: String,
-    val phase: String,
-    val keyPoints: List<String>,
-    val steps: List<String>,
+    val tag: String,
+    val points: List<String>,
+    val boardSteps: List<String>,
 )

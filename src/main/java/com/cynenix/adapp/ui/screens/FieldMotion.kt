@@ -104,7 +104,7 @@ fun FieldMotionPlayer(
                 // Draw order decides stacking: areas, guide strokes, full path, trail, endpoints,
                 // marker, then labels on top. Each area gets a translucent fill and then an
                 // outline that is dashed or solid.
-                track.rects.forEach { rect ->
+                track.bays.forEach { rect ->
                     drawRect(
                         color = fill,
                         topLeft = Offset(mapX(rect.left), mapY(rect.top)),
@@ -117,7 +117,7 @@ fun FieldMotionPlayer(
                         style = Stroke(width = 1.4.dp.toPx(), pathEffect = if (rect.dashed) dash else null)
                     )
                 }
-                track.strokes.forEach { stroke ->
+                track.scene.forEach { stroke ->
                     if (stroke.points.size >= 2) {
                         val p = Path().apply {
                             moveTo(mapX(stroke.points[0].x), mapY(stroke.points[0].y))

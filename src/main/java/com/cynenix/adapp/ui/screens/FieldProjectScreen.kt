@@ -90,7 +90,7 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
     Column(Modifier.fillMaxSize().background(pageBackground)) {
         TrainingPageHeader(
             title = project?.name ?: "场地项目",
-            subtitle = project?.subtitle,
+            subtitle = project?.theme,
             onBack = { navController.popBackStack() },
         )
         Column(
@@ -183,12 +183,12 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
                         )
                         Spacer(Modifier.height(7.dp))
                         Row {
-                            InfoChip(step.steering, primary, primarySoft)
+                            InfoChip(step.focus, primary, primarySoft)
                             Spacer(Modifier.width(6.dp))
                             InfoChip(step.gear, textSecondary, primarySoft)
                         }
                         Spacer(Modifier.height(6.dp))
-                        Text("看点：" + step.lookPoint, color = textHint, fontSize = 10.sp)
+                        Text("看点：" + step.mirror, color = textHint, fontSize = 10.sp)
                         Spacer(Modifier.height(5.dp))
                         Text("口令：" + step.voice, color = primary, fontSize = 10.sp, lineHeight = 15.sp)
                     }
@@ -216,7 +216,7 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
                     .border(1.dp, cardBorder, RoundedCornerShape(16.dp))
                     .padding(16.dp),
             ) {
-                project.keyPoints.forEachIndexed { i, kp ->
+                project.commonFaults.forEachIndexed { i, kp ->
                     if (i > 0) {
                         Spacer(Modifier.height(10.dp))
                         TrainingDivider()

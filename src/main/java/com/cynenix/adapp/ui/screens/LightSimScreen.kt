@@ -131,7 +131,7 @@ fun LightSimScreen(navController: NavController) {
                         InfoChip("场景 ${sceneIndex + 1}", Color(0xFF1E2A3A), gold)
                         Spacer(Modifier.height(14.dp))
                         Text(
-                            text = current.scene,
+                            text = current.condition,
                             fontSize = 19.sp,
                             fontWeight = FontWeight.Bold,
                             color = Color.White,
@@ -144,10 +144,10 @@ fun LightSimScreen(navController: NavController) {
                 Spacer(Modifier.height(16.dp))
                 TrainingSection("选择操作")
                 Spacer(Modifier.height(8.dp))
-                // The same option list is shown for every scene. current.answer must equal one
+                // The same option list is shown for every scene. current.light must equal one
                 // option string exactly, or no row is ever marked correct.
                 options.forEach { op ->
-                    val isCorrectOpt = op == current.answer
+                    val isCorrectOpt = op == current.light
                     val isPicked = op == selected
                     // Before a pick, every row keeps the plain surface, so the answer is not
                     // revealed. After a pick, the correct row turns green and a wrong pick turns
@@ -234,9 +234,9 @@ fun LightSimScreen(navController: NavController) {
                     ) {
                         // This matches isCorrectOpt for the picked row, so the verdict agrees with
                         // the row colours above.
-                        val ok = selected == current.answer
+                        val ok = selected == current.light
                         Text(
-                            if (ok) "操作正确" else "正确操作：${current.answer}",
+                            if (ok) "操作正确" else "正确操作：${current.light}",
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold,
                             color = if (ok) success else textPrimary,
@@ -352,9 +352,9 @@ private fun ResultBlock(
                     .border(1.dp, cardBorder, RoundedCornerShape(14.dp))
                     .padding(14.dp),
             ) {
-                Text(s.scene, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = textPrimary)
+                Text(s.condition, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = textPrimary)
                 Spacer(Modifier.height(6.dp))
-                Text("正确操作：${s.answer}", fontSize = 11.sp, color = gold, fontWeight = FontWeight.Bold)
+                Text("正确操作：${s.light}", fontSize = 11.sp, color = gold, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(4.dp))
                 Text(s.explain, fontSize = 10.sp, color = textSecondary, lineHeight = 16.sp)
             }

@@ -87,7 +87,7 @@ fun RoadProjectScreen(navController: NavController, projectId: String) {
 
     // An unknown project yields an empty list, so the effects and advance() can work on steps
     // without null checks.
-    val steps = project?.steps ?: emptyList()
+    val steps = project?.boardSteps ?: emptyList()
 
     // 推进到下一步；末步时标记完成并结束自动播报。
     fun advance() {
@@ -115,7 +115,7 @@ fun RoadProjectScreen(navController: NavController, projectId: String) {
     Column(modifier = Modifier.fillMaxSize().background(pageBackground)) {
         TrainingPageHeader(
             project?.name ?: "路考项目",
-            project?.phase?.let { "$it · 共 ${steps.size} 步口令" },
+            project?.tag?.let { "$it · 共 ${steps.size} 步口令" },
             { navController.popBackStack() }
         )
         // Inside the else branch project is non-null, which the C2 note and key points lists rely
@@ -378,7 +378,7 @@ fun RoadProjectScreen(navController: NavController, projectId: String) {
                         .border(1.dp, cardBorder, RoundedCornerShape(16.dp))
                         .padding(16.dp)
                 ) {
-                    project.keyPoints.forEachIndexed { index, point ->
+                    project.points.forEachIndexed { index, point ->
                         if (index > 0) {
                             Spacer(Modifier.height(10.dp))
                             TrainingDivider()

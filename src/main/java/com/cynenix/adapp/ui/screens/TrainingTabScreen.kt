@@ -223,7 +223,7 @@ fun TrainingTabScreen(
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    "${project.subtitle} · 建议 ${project.minutes} 分钟",
+                    "${project.theme} · 建议 ${project.standardScore} 分钟",
                     color = Color.White.copy(alpha = 0.7f),
                     fontSize = 12.sp,
                 )
