@@ -30,8 +30,9 @@ import com.cynenix.adapp.ui.theme.Primary
 import com.cynenix.adapp.ui.theme.TextHint
 import com.cynenix.adapp.ui.theme.TextPrimary
 
-// Content blocks for the training cards.
-internal object `ComposableSingletons$TrainingTabScreenKt` {
+// Content blocks for the training cards. Named after its file: the compose compiler already
+// generates a class `ComposableSingletons$TrainingTabScreenKt` for TrainingTabScreen.kt.
+internal object ComposableSingletonsTrainingTabScreenKt {
 
   /**
    * Daily-practice entry: an icon tile, a title block, then the "去练习 ›" action label at the row's

@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -31,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -38,6 +40,7 @@ import androidx.navigation.NavController
 
 import com.cynenix.adapp.data.training.FieldPaths
 import com.cynenix.adapp.data.training.TrainingCatalog
+import com.cynenix.adapp.service.VoiceCoach
 import com.cynenix.adapp.ui.theme.cardBorder
 import com.cynenix.adapp.ui.theme.cardSurface
 import com.cynenix.adapp.ui.theme.gold
@@ -50,7 +53,7 @@ import com.cynenix.adapp.ui.theme.textSecondary
 
 /**
  * 场地项目详情：C1/C2 切换、轨迹动画 [FieldMotionPlayer]（播放/单步/1x·2x·0.5x），
- * 下方为分步操作与易错提示。
+ * 教练语音逐步读出口令，下方为分步操作与易错提示。
  */
 @Composable
 fun FieldProjectScreen(navController: NavController, projectId: String) {
@@ -86,6 +89,11 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
     // jump to exactly a step's fraction select that step despite float rounding. When progress is
     // below the first fraction, indexOfLast gives -1, which the clamp turns into 0.
     val currentStep = stepFractions.indexOfLast { progress >= it - 0.0005f }.coerceAtLeast(0)
+    // 教练语音：每到一步（播放经过或单步跳到）读出该步口令；离开页面时释放引擎。
+    val context = LocalContext.current
+    val coach = remember { VoiceCoach(context) }
+    DisposableEffect(Unit) { onDispose { coach.shutdown() } }
+    LaunchedEffect(currentStep) { project?.steps?.getOrNull(currentStep)?.let { coach.speak(it.voice) } }
 
     Column(Modifier.fillMaxSize().background(pageBackground)) {
         TrainingPageHeader(
@@ -118,20 +126,20 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
             Spacer(Modifier.height(10.dp))
             FieldMotionPlayer(
                 track = track,
-                labels = project.steps.map { it.title },
+                stepTitles = project.steps.map { it.title },
                 progress = progress,
                 playing = playing,
                 speed = speed,
                 modifier = Modifier.padding(horizontal = 20.dp),
-                onPlayPauseClick = {
+                onTogglePlay = {
                     if (progress >= 1f) { progress = 0f; playing = true } else playing = !playing
                 },
-                onPrevClick = { playing = false; progress = stepFractions[(currentStep - 1).coerceAtLeast(0)] },
-                onNextClick = {
+                onPrevStep = { playing = false; progress = stepFractions[(currentStep - 1).coerceAtLeast(0)] },
+                onNextStep = {
                     playing = false
                     progress = stepFractions[(currentStep + 1).coerceAtMost(stepFractions.lastIndex)]
                 },
-                onSpeedClick = { speed = when (speed) { 1f -> 2f; 2f -> 0.5f; else -> 1f } },
+                onSpeedChange = { speed = when (speed) { 1f -> 2f; 2f -> 0.5f; else -> 1f } },
             )
             Spacer(Modifier.height(8.dp))
             TrainingCaption(

@@ -39,8 +39,6 @@ import com.cynenix.adapp.ui.theme.primary
 import com.cynenix.adapp.ui.theme.textHint
 import com.cynenix.adapp.util.Prefs
 
-private data class DockTab(val label: String, val iconRes: Int)
-
 /**
  * The list order defines the tab indices that HomeScreen switches on and stores under "home_tab",
  * so reordering entries changes which screen a saved index opens.
@@ -62,7 +60,7 @@ fun HomeScreen(navController: NavController) {
     var selectedTab by rememberSaveable { mutableIntStateOf(Prefs.getInt("home_tab", 0)) }
     // Persist the chosen tab so it is restored next time the screen opens.
     fun selectTab(index: Int) {
-        // Both dock taps and the training tab's onNavigateTab go through here, so every switch is
+        // Both dock taps and the training tab's onTabSelected go through here, so every switch is
         // persisted.
         selectedTab = index
         Prefs.putInt("home_tab", index)
@@ -81,7 +79,7 @@ fun HomeScreen(navController: NavController) {
             // Any index outside 0..3, including a stale or negative stored value, falls through to
             // MineScreen.
             when (selectedTab) {
-                0 -> TrainingTabScreen(navController, onNavigateTab = { selectTab(it) })
+                0 -> TrainingTabScreen(navController, onTabSelected = { selectTab(it) })
                 1 -> FieldTabScreen(navController)
                 2 -> RoadTestTabScreen(navController)
                 3 -> TheoryTabScreen(navController)

@@ -74,7 +74,7 @@ fun RoadProjectScreen(navController: NavController, projectId: String) {
     var voiceReady by remember { mutableStateOf(false) }
 
     // Releases the speech engine when the screen leaves composition.
-    DisposableEffect(Unit) { onDispose { coach.release() } }
+    DisposableEffect(Unit) { onDispose { coach.shutdown() } }
     // 最多等待约 2 秒，待引擎初始化完成后读取 ready。
     LaunchedEffect(Unit) {
         var waited = 0

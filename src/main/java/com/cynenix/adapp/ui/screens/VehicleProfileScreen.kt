@@ -78,9 +78,9 @@ fun VehicleProfileScreen(navController: NavController) {
                 // Any stored type other than 1 shows as C2, and a selection always stores either 1
                 // or 2.
                 TrainingSegmented(
-                    items = listOf("C1", "C2"),
-                    selectedIndex = vehicleTypeSelectedIdx,
-                    onSelected = {
+                    options = listOf("C1", "C2"),
+                    selected = vehicleTypeSelectedIdx,
+                    onSelect = {
                         vehicleType.intValue = if (it == 0) 1 else 2
                         Prefs.putInt("vehicle_type", vehicleType.intValue)
                     }
