@@ -205,7 +205,7 @@ fun ChapterQuestionsScreen(navController: NavController, subjectType: Int, chapt
 }
 
 @Composable
-private fun ChapterQuestionItem(index: Int, topic: TopicForm) {
+internal fun ChapterQuestionItem(index: Int, topic: TopicForm) {
     // Any topicType other than 1, 2 or 3 gets a generic label.
     val typeLabel = when (topic.topicType) {
         1 -> "判断题"

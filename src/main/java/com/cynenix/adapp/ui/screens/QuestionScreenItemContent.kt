@@ -1,7 +1,7 @@
 /*
  * Draws one row of the question-number grid inside a lazy list. Each value in items[index] is an
  * index into questionsState, and the stored answer for the current practice mode sets the cell's
- * color. A tap passes that index and the shared quiz states to QuestionAnswerAction, which makes
+ * color. A tap passes that index and the shared quiz states to NextQuestionWithoutListAction, which makes
  * all the state changes; this composable only reads them. Rows that are shorter than six cells are
  * padded with spacers, so every cell keeps the same width.
  */
@@ -50,12 +50,12 @@ internal fun LazyItemScope.QuestionScreenItemContent(
     wrongCountState: MutableIntState,
     elapsedSecondsState: MutableIntState,
     questionsState: MutableState<List<TopicForm>>,
-    answerModeState: MutableState<Any?>,
-    selectedAnswerState: MutableState<Any?>,
-    showResultState: MutableState<Any?>,
-    isCorrectState: MutableState<Any?>,
-    multiSelectedState: MutableState<Any?>,
-    collectedState: MutableState<Any?>,
+    answerModeState: MutableState<Boolean>,
+    selectedAnswerState: MutableState<String>,
+    showResultState: MutableState<Boolean>,
+    isCorrectState: MutableState<Boolean>,
+    multiSelectedState: MutableState<MutableSet<String>>,
+    collectedState: MutableState<Boolean>,
 ) {
     // items[index] must exist, and each value in it must be a valid index into
     // questionsState.value, or the lookup below throws.
@@ -111,7 +111,7 @@ internal fun LazyItemScope.QuestionScreenItemContent(
                             // such as idx or practiceType changes. It passes idx, not the cell's
                             // position in the row, so the action targets the question that is
                             // shown.
-                            QuestionAnswerAction(
+                            NextQuestionWithoutListAction(
                                 idx,
                                 answerModeState,
                                 stateKey,
