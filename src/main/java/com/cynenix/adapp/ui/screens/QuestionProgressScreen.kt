@@ -410,5 +410,6 @@ private fun modeOf(practiceType: String): PracticeMode = when (practiceType) {
     "high" -> PracticeMode.HIGH
     "order" -> PracticeMode.ORDER
     "secrecy" -> PracticeMode.SECRECY
+    "daily", "category" -> PracticeMode.CATEGORY
     else -> PracticeMode.ORDER
 }
