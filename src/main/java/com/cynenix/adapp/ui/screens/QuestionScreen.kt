@@ -88,6 +88,7 @@ import com.cynenix.adapp.service.PracticeProgress
 import com.cynenix.adapp.service.PracticeProgressStats
 import com.cynenix.adapp.service.StudyRecordService
 import com.cynenix.adapp.service.TopicService
+import com.cynenix.adapp.ui.navigation.Routes
 import com.cynenix.adapp.ui.screens.QuestionScreenHelper.buildQuestionList
 import com.cynenix.adapp.ui.screens.QuestionScreenHelper.onClearRecords
 import com.cynenix.adapp.ui.screens.QuestionScreenHelper.onNextClick
@@ -595,7 +596,7 @@ private fun exitToResult(
     ) {
         // Removes the question screen from the back stack, so going back from the result page does
         // not reopen it.
-        popUpTo("question") { inclusive = true }
+        popUpTo(Routes.QUESTION_ARG) { inclusive = true }
     }
 }
 
@@ -657,7 +658,7 @@ private fun goToNext(
         navController.navigate(
             "practice_result/$practiceType/$subjectType/${questions.value.size}/${correctCount.intValue}/${wrongCount.intValue}/${elapsedSeconds.intValue}"
         ) {
-            popUpTo("question") { inclusive = true }
+            popUpTo(Routes.QUESTION_ARG) { inclusive = true }
         }
         return
     }
@@ -1017,7 +1018,7 @@ private fun QuestionSheetContent(
         ) {
             Text(
                 text = "答题进度",
-                modifier = Modifier.weight(1f),
+                modifier = Modifier.weight(1f).clickable { navController.navigate("question_progress/$title/$totalCount/${currentIndex.intValue}") },
                 color = iconColor,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold
