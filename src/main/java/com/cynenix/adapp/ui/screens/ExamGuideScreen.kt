@@ -32,6 +32,8 @@ import com.cynenix.adapp.ui.theme.cardSurface
 import com.cynenix.adapp.ui.theme.gold
 import com.cynenix.adapp.ui.theme.goldSoft
 import com.cynenix.adapp.ui.theme.pageBackground
+import com.cynenix.adapp.ui.theme.primary
+import com.cynenix.adapp.ui.theme.primarySoft
 import com.cynenix.adapp.ui.theme.textPrimary
 import com.cynenix.adapp.ui.theme.textSecondary
 
@@ -54,11 +56,16 @@ fun ExamGuideScreen(navController: NavController, subjectType: Int) {
                 Spacer(Modifier.height(8.dp))
                 Text(guide.passLine, color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold, lineHeight = 21.sp)
                 Spacer(Modifier.height(10.dp))
-                guide.summary.forEach { Text("· $it", color = textSecondary, fontSize = 11.sp, lineHeight = 18.sp) }
+                Row {
+                    guide.summary.forEachIndexed { i, s ->
+                        if (i > 0) Spacer(Modifier.width(6.dp))
+                        InfoChip(s, primary, primarySoft)
+                    }
+                }
             }
             guide.sections.forEach { section ->
                 Spacer(Modifier.height(18.dp))
-                TrainingSection(section.title, section.hint)
+                TrainingSection(section.title, section.subtitle)
                 Spacer(Modifier.height(8.dp))
                 Column(
                     Modifier.fillMaxWidth().padding(horizontal = 20.dp)
@@ -75,8 +82,8 @@ fun ExamGuideScreen(navController: NavController, subjectType: Int) {
                             Box(Modifier.size(5.dp).clip(RoundedCornerShape(3.dp)).background(gold))
                             Spacer(Modifier.width(8.dp))
                             Text(item.title, color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                            // tag marks an item that applies only to one licence class, e.g. C2.
-                            item.tag?.let {
+                            // appliesTo marks an item that applies only to one licence class, e.g. C2.
+                            item.appliesTo?.let {
                                 Spacer(Modifier.width(6.dp))
                                 InfoChip(it, gold, goldSoft)
                             }
