@@ -36,6 +36,7 @@ import com.google.accompanist.navigation.animation.AnimatedNavHost
 import com.google.accompanist.navigation.animation.composable
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
 
+@OptIn(androidx.compose.animation.ExperimentalAnimationApi::class)
 @Composable
 fun AppNav(startDestination: String = "splash") {
     // The accompanist composable() builders below require this animated controller together with
@@ -158,10 +159,10 @@ fun AppNav(startDestination: String = "splash") {
                 navController = navController,
                 practiceType = backStack.arguments?.getString("practiceType") ?: "order",
                 subjectType = backStack.arguments?.getInt("subjectType") ?: 1,
-                total = backStack.arguments?.getInt("total") ?: 0,
-                correct = backStack.arguments?.getInt("correct") ?: 0,
-                wrong = backStack.arguments?.getInt("wrong") ?: 0,
-                time = backStack.arguments?.getInt("time") ?: 0
+                totalCount = backStack.arguments?.getInt("total") ?: 0,
+                correctCount = backStack.arguments?.getInt("correct") ?: 0,
+                wrongCount = backStack.arguments?.getInt("wrong") ?: 0,
+                durationSeconds = backStack.arguments?.getInt("time") ?: 0
             )
         }
 
