@@ -83,7 +83,7 @@ fun HomeScreen(navController: NavController) {
                 1 -> FieldTabScreen(navController)
                 2 -> RoadTestTabScreen(navController)
                 3 -> TheoryTabScreen(navController)
-                else -> MineScreen(navController, isTab = false)
+                else -> MineScreen(navController, showBack = false)
             }
         }
 

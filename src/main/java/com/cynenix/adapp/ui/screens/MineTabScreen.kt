@@ -64,7 +64,7 @@ import com.cynenix.adapp.util.EventBus
 @Composable
 fun MineScreen(
     navController: NavController,
-    isTab: Boolean = true,
+    showBack: Boolean = true,
 ) {
     val context = LocalContext.current
     // Every figure starts at zero or empty totals, so the first frames show zeros until the load
@@ -164,9 +164,9 @@ fun MineScreen(
                     Row(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        // When isTab is false (HomeScreen's dock passes it so), both the back button
-                        // and its 10 dp spacer are left out, so the title starts at the padding edge.
-                        if (isTab) {
+                        // When showBack is false, both the back button and its 10 dp spacer are
+                        // left out, so the title starts at the padding edge.
+                        if (showBack) {
                             Box(
                                 modifier = Modifier
                                     .size(32.dp)
