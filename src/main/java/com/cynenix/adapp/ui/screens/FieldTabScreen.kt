@@ -46,7 +46,7 @@ fun FieldTabScreen(navController: NavController) {
     val projects = TrainingCatalog.fieldProjects
     Column(Modifier.fillMaxSize().background(pageBackground).verticalScroll(rememberScrollState())) {
         TrainingPageHeader(title = "场地动线", subtitle = "科目二 · ${projects.size} 个项目 · 看轨迹记点位")
-        TabGuideCard("科目二考场须知", "流程 · 规则 · 评判要点", R.drawable.ic_skill_book) {
+        TabGuideCard("科目二考场须知", "流程 · 规则 · 评判要点", R.drawable.ic_exam_rule) {
             navController.navigate("exam_guide/2")
         }
         Spacer(Modifier.height(18.dp))

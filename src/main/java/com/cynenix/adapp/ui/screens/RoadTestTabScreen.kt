@@ -23,7 +23,7 @@ fun RoadTestTabScreen(navController: NavController) {
     val projects = TrainingCatalog.roadProjects
     Column(Modifier.fillMaxSize().background(pageBackground).verticalScroll(rememberScrollState())) {
         TrainingPageHeader(title = "路考口令", subtitle = "科目三 · ${projects.size} 个项目 · 跟着口令走一遍")
-        TabGuideCard("科目三考场须知", "流程 · 规则 · 高频不合格点", R.drawable.ic_skill_book) {
+        TabGuideCard("科目三考场须知", "流程 · 规则 · 高频不合格点", R.drawable.ic_exam_flow) {
             navController.navigate("exam_guide/3")
         }
         Spacer(Modifier.height(10.dp))
