@@ -485,14 +485,17 @@ private fun titleOf(practiceType: String): String = when (practiceType) {
     else -> "练习"
 }
 
-// Practice mode for a practice type code; codes without a mode of their own use ORDER.
+// Practice mode a practice type code stores its answers under (as the question screen does);
+// codes without a mode of their own use ORDER.
 private fun modeOf(practiceType: String): PracticeMode = when (practiceType) {
     "order" -> PracticeMode.ORDER
     "sprint" -> PracticeMode.SPRINT
     "high" -> PracticeMode.HIGH
-    "choice" -> PracticeMode.CHOICE
+    "choice" -> PracticeMode.HIGH
     "secrecy" -> PracticeMode.SECRECY
     "fallibility" -> PracticeMode.FALLIBILITY
+    "random" -> PracticeMode.SPRINT
+    "daily", "category" -> PracticeMode.CATEGORY
     else -> PracticeMode.ORDER
 }
 
