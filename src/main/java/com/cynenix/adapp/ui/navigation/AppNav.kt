@@ -7,6 +7,7 @@ import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavType
+import androidx.navigation.compose.dialog
 import androidx.navigation.navArgument
 import com.cynenix.adapp.ui.screens.AgreementScreen
 import com.cynenix.adapp.ui.screens.ChapterQuestionsScreen
@@ -89,8 +90,9 @@ fun AppNav(startDestination: String = "splash") {
 
         // currentIndex is a required Int path segment. The 0 fallback is reached only when the
         // bundle is null.
-        composable(
+        dialog(
             route = "question_progress/{practiceType}/{subjectType}/{currentIndex}",
+            dialogProperties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
             arguments = listOf(
                 navArgument("practiceType") { type = NavType.StringType },
                 navArgument("subjectType") { type = NavType.IntType },
