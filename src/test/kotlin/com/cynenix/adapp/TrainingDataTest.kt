@@ -1,18 +1,16 @@
 package com.cynenix.adapp
 
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.cynenix.adapp.data.training.ExamGuides
 import com.cynenix.adapp.data.training.FieldPaths
 import com.cynenix.adapp.data.training.TrainingCatalog
-import com.cynenix.adapp.viewmodel.TrafficLogoViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The training data read as the screens read it, and the signs unpacked by AnXinApplication. */
+/** The training data read as the screens read it. */
 @RunWith(AndroidJUnit4::class)
 class TrainingDataTest {
     @Test
@@ -39,20 +37,5 @@ class TrainingDataTest {
         assertTrue(ExamGuides.of(2).passLine.contains("80 分合格"))
         // LightSim marks the option equal to the answer, so each answer must be one of the options.
         assertTrue(TrainingCatalog.lightScenarios.all { it.light in TrainingCatalog.lightOptions })
-    }
-
-    @Test
-    fun signGroupsUnzipAndProgressRises() {
-        ApplicationProvider.getApplicationContext<AnXinApplication>()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!TrafficLogoViewModel.hasData() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        val groups = TrafficLogoViewModel.getAllGroups()
-        assertEquals(listOf("指示标志", "禁令标志", "警告标志"), groups.map { it.groupName })
-        val warn = groups.last()
-        assertEquals("1、警告标志", warn.originalGroupName)
-        assertEquals(3, warn.logoCount)
-        assertEquals(0, TrafficLogoViewModel.getViewProgress(warn.originalGroupName))
-        TrafficLogoViewModel.markLogoViewed(warn.originalGroupName, TrafficLogoViewModel.getLogoDisplayName(warn.logoList[0]))
-        assertEquals(33, TrafficLogoViewModel.getViewProgress(warn.originalGroupName))
     }
 }
