@@ -1933,14 +1933,16 @@ fun LazyItemScope.QuestionItemContent(
         // answer mode it mirrors isOptionCorrect, so the correct options carry the selected
         // styling.
         val isOptionWrong = if (!isAnswerMode(answerModeState)) isOptionCorrect else selectedAnswers(selectedAnswersState).split(",").contains(key)
+        // Night rows keep the night card surface, so the night text colour reads on them.
+        val isNightRow = cardBackground == NightCardSurface
         val rowResultBg = when {
             // Outside answer mode only correct options are tinted; the rest use the plain surface.
             !isAnswerMode(answerModeState) && isOptionCorrect -> AccentSoft
-            !isAnswerMode(answerModeState) -> ElevatedSurface
-            isSubmitted(submittedState) -> CardSurface
+            !isAnswerMode(answerModeState) -> if (isNightRow) cardBackground else ElevatedSurface
+            isSubmitted(submittedState) -> if (isNightRow) cardBackground else CardSurface
             isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionWrong && !isOptionCorrect -> ErrorSoft
-            isOptionWrong -> AccentSoft
-            else -> ElevatedSurface
+            isOptionWrong -> if (isNightRow) cardBackground else AccentSoft
+            else -> if (isNightRow) cardBackground else ElevatedSurface
         }
         // The correct check comes first, so after submitting, a selected option that is also
         // correct gets the Primary border, not Error. Before submitting, selected options get
