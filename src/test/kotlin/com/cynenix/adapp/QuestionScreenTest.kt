@@ -1,6 +1,9 @@
 package com.cynenix.adapp
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
@@ -22,6 +25,7 @@ import com.cynenix.adapp.data.model.PracticeMode
 import com.cynenix.adapp.data.model.TopicForm
 import com.cynenix.adapp.service.TopicService
 import com.cynenix.adapp.viewmodel.SubjectViewModel
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +44,7 @@ class QuestionScreenTest {
     /** The bank's database outlives each test's app in this process: every test starts from a clean one. */
     private fun resetBank() {
         PracticeMode.entries.forEach { TopicService.clearAnswers(it) }
+        TopicService.topicDao.clearWrongMarks()
         SubjectViewModel.getAllCollectedTopics().forEach { SubjectViewModel.toggleCollectStatus(it.id) }
     }
 
@@ -117,20 +122,50 @@ class QuestionScreenTest {
         rule.waitUntil(5_000) { has(t.decodedTopic()) }
     }
 
+    /** The practice time on the result page, in seconds. */
+    private fun resultSeconds(): Int {
+        rule.waitUntil(5_000) { has("本次答题结果") }
+        val time = Regex("(\\d+):(\\d\\d)")
+        val text = rule.onAllNodes(SemanticsMatcher("m:ss") { n -> n.config.getOrNull(SemanticsProperties.Text)
+            ?.any { time.matches(it.text) } == true }).fetchSemanticsNodes().single().config[SemanticsProperties.Text].single().text
+        return time.matchEntire(text)!!.destructured.let { (m, s) -> m.toInt() * 60 + s.toInt() }
+    }
+
     @Test
-    fun leavingMidwayAndReopeningOffersToContinueAtThatQuestion() {
+    fun leavingMidwayAndReopeningContinuesAtThatQuestionWithTheTimeSoFar() {
         launch()
         val qs = openDaily()
         answer(current(qs), right = true)
         tap("下一题")
         val second = current(qs)
+        rule.mainClock.advanceTimeBy(70_000)
         pressBack()
-        rule.waitUntil(5_000) { has("本次答题结果") }
+        val before = resultSeconds()
         pressBack()
         openDaily()
         rule.onNodeWithText("检测到您上次练习到第2题，是否继续上次的练习？").assertExists()
         tap("继续上次")
         rule.onNodeWithText(second.decodedTopic()).assertExists()
+        pressBack()
+        assertTrue(before >= 70 && resultSeconds() >= before)
+    }
+
+    @Test
+    fun aRestartKeepsTheWrongAnswersInTheWrongBook() {
+        launch()
+        val qs = openDaily()
+        val missed = current(qs)
+        answer(missed, right = false)
+        tap("下一题")
+        pressBack()
+        rule.waitUntil(5_000) { has("本次答题结果") }
+        pressBack()
+        openDaily()
+        tap("重新开始")
+        pressBack()
+        tap("错题复习")
+        tap("错题总数")
+        rule.waitUntil(5_000) { has(missed.decodedTopic()) }
     }
 
     @Test

@@ -44,8 +44,10 @@ class SimulationExamTest {
     fun oneWrongAnswerScoresTheRestAndTheResultScreenShowsThePaper() {
         startExam()
         val n = bank.size
+        lateinit var missed: TopicForm
         for (i in 1..n) {
             val t = current(i)
+            if (i == 2) missed = t
             if (i == 2) tap(keys(t).first { !t.isCorrectAnswer(it) }) else rightKeys(t).forEach(::tap)
             tap("下一题")
             if (i == 2) tap("确定")
@@ -61,6 +63,9 @@ class SimulationExamTest {
         rule.onNodeWithText("$n").assertExists()
         rule.onNodeWithText("${n - 1}").assertExists()
         rule.onNodeWithText("${(n - 1) * 100 / n}%").assertExists()
+        // The missed question has joined the wrong book that 查看错题解析 opens.
+        rule.onNodeWithText("查看错题解析").performScrollTo().performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(missed.decodedTopic()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

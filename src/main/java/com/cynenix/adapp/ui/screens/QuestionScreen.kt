@@ -467,7 +467,8 @@ private fun saveProgress(
     practiceType: String,
     correctCount: MutableIntState,
     wrongCount: MutableIntState,
-    questions: MutableState<List<TopicForm>>
+    questions: MutableState<List<TopicForm>>,
+    elapsedSeconds: MutableIntState
 ) {
     val progressKey = AnswerStateManager.generatePracticeProgressKey(progressType, subjectType)
     // This counts submissions, not distinct questions. Correct and wrong counts grow on every
@@ -485,6 +486,7 @@ private fun saveProgress(
         PracticeProgress(
             correctCount = correctCount.intValue,
             wrongCount = wrongCount.intValue,
+            totalTimeSpent = elapsedSeconds.intValue.toLong(),
             stats = stats
         )
     )
@@ -544,7 +546,7 @@ private fun submitAnswer(
         SubjectViewModel.updateSecrecyStats(subjectType, form.id, selectedAnswer.value, correct)
     }
     saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds)
-    saveProgress(progressType, subjectType, practiceType, correctCount, wrongCount, questions)
+    saveProgress(progressType, subjectType, practiceType, correctCount, wrongCount, questions, elapsedSeconds)
     // 答对且开启自动下一题时，稍后跳到下一题
     if (correct && autoNext.value && currentIndex.intValue < questions.value.size - 1) {
         // The index is read again when the delay ends, not captured at submit time. If it changed
@@ -588,7 +590,7 @@ private fun exitToResult(
     if (answerMode.value) {
         saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds)
     }
-    saveProgress(progressType, subjectType, practiceType, correctCount, wrongCount, questions)
+    saveProgress(progressType, subjectType, practiceType, correctCount, wrongCount, questions, elapsedSeconds)
     // The result route carries total, correct, wrong and elapsed seconds as path segments, in that
     // order.
     navController.navigate(
@@ -654,7 +656,7 @@ private fun goToNext(
     }
     // On the last question outside answer mode, neither branch runs and the call does nothing.
     if (isLast && answerMode.value) {
-        saveProgress(progressType, subjectType, practiceType, correctCount, wrongCount, questions)
+        saveProgress(progressType, subjectType, practiceType, correctCount, wrongCount, questions, elapsedSeconds)
         navController.navigate(
             "practice_result/$practiceType/$subjectType/${questions.value.size}/${correctCount.intValue}/${wrongCount.intValue}/${elapsedSeconds.intValue}"
         ) {

@@ -51,7 +51,9 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
 import com.cynenix.adapp.R
+import com.cynenix.adapp.data.model.PracticeMode
 import com.cynenix.adapp.data.model.TopicForm
+import com.cynenix.adapp.service.TopicService
 import com.cynenix.adapp.ui.theme.CardSurface
 import com.cynenix.adapp.ui.theme.ElevatedSurface
 import com.cynenix.adapp.ui.theme.Error
@@ -121,6 +123,8 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
         var correctCount = 0
         questions.forEachIndexed { index, topic ->
             val answer = answerMap[index] ?: ""
+            // Answered questions go through the practice answer path, so the wrong ones join the wrong book.
+            if (answer.isNotEmpty()) TopicService.submitAnswer(topic.id, PracticeMode.ORDER, answer)
             // Unanswered questions count as wrong, because an empty answer is never passed to
             // isCorrectAnswer.
             if (answer.isNotEmpty() && topic.isCorrectAnswer(answer)) correctCount++
