@@ -1922,6 +1922,8 @@ fun LazyItemScope.QuestionItemContent(
     Spacer(Modifier.height(24.dp))
     // 选项
     val correct = correctAnswer.split(",")
+    // Night rows keep the night card surface, so the night text colour reads on them.
+    val isNightRow = cardBackground == NightCardSurface
     options.forEach { (key, value) ->
         val isOptionCorrect = if (isJudge) {
             // Judge questions store their answer as 对 or 错, so option keys A and B are mapped to
@@ -1935,8 +1937,6 @@ fun LazyItemScope.QuestionItemContent(
         // answer mode it mirrors isOptionCorrect, so the correct options carry the selected
         // styling.
         val isOptionWrong = if (!isAnswerMode(answerModeState)) isOptionCorrect else selectedAnswers(selectedAnswersState).split(",").contains(key)
-        // Night rows keep the night card surface, so the night text colour reads on them.
-        val isNightRow = cardBackground == NightCardSurface
         val rowResultBg = when {
             // Outside answer mode only correct options are tinted; the rest use the plain surface.
             !isAnswerMode(answerModeState) && isOptionCorrect -> AccentSoft
