@@ -67,6 +67,24 @@ class QuestionBankTest {
     }
 
     @Test
+    fun fallibilityStatsAndClearingKeepToTheirModeAndSubject() {
+        val one = TopicService.getPracticeTopics(1, PracticeMode.FALLIBILITY).first()
+        val four = TopicService.getPracticeTopics(4, PracticeMode.FALLIBILITY).first()
+        TopicService.submitAnswer(one.id, PracticeMode.FALLIBILITY, one.standardAnswer)
+        TopicService.submitAnswer(four.id, PracticeMode.FALLIBILITY, four.standardAnswer)
+        TopicService.submitAnswer(one.id, PracticeMode.ORDER, one.standardAnswer)
+        val stats = SubjectViewModel.getPracticeStats(1, "fallibility")
+        assertEquals(TopicService.getPracticeTopics(1, PracticeMode.FALLIBILITY).size, stats.total)
+        assertEquals(1, stats.answered)
+        assertEquals(1, stats.correct)
+
+        SubjectViewModel.clearPracticeAnswers(1, "fallibility")
+        assertEquals("", TopicService.getAnswer(one.id, PracticeMode.FALLIBILITY))
+        assertEquals(four.standardAnswer, TopicService.getAnswer(four.id, PracticeMode.FALLIBILITY))
+        assertEquals(one.standardAnswer, TopicService.getAnswer(one.id, PracticeMode.ORDER))
+    }
+
+    @Test
     fun answersAreJudgedByTheFullSetOfLetters() {
         val bank = SubjectViewModel.getOrderPracticeTopics(1)
         val multi = bank.first { it.topicType == 3 && it.standardAnswer.length == 3 }

@@ -151,6 +151,24 @@ class QuestionScreenTest {
     }
 
     @Test
+    fun dismissingTheContinueDialogShowsTheFirstQuestionAsAnswered() {
+        launch()
+        val qs = openDaily()
+        val first = current(qs)
+        answer(first, right = true)
+        tap("下一题")
+        pressBack()
+        rule.waitUntil(5_000) { has("本次答题结果") }
+        pressBack()
+        openDaily()
+        rule.waitUntil(5_000) { has("继续上次") }
+        pressBack()
+        rule.waitUntil(5_000) { !has("继续上次") }
+        rule.onNodeWithText(first.decodedTopic()).assertExists()
+        rule.onNodeWithText("✓ 回答正确").assertExists()
+    }
+
+    @Test
     fun aRestartKeepsTheWrongAnswersInTheWrongBook() {
         launch()
         val qs = openDaily()

@@ -1,7 +1,10 @@
 package com.cynenix.adapp
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -85,7 +88,19 @@ class StartFlowTest {
                 val web = find(activity.window.decorView)!!
                 assertEquals("file:///android_asset/legal/user_agreement.html", shadowOf(web).lastLoadedUrl)
                 activity.assets.open("legal/user_agreement.html").close()
+                // A main page that fails keeps the error panel after the load reports 100.
+                val page = object : WebResourceRequest {
+                    override fun getUrl() = Uri.parse(web.url)
+                    override fun isForMainFrame() = true
+                    override fun isRedirect() = false
+                    override fun hasGesture() = false
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                }
+                shadowOf(web).webViewClient.onReceivedHttpError(web, page, WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null))
+                shadowOf(web).webChromeClient.onProgressChanged(web, 100)
             }
+            waitFor("页面没能打开")
         }
     }
 

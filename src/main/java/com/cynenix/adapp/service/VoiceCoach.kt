@@ -38,8 +38,10 @@ class VoiceCoach(context: Context) {
                             r != TextToSpeech.LANG_NOT_SUPPORTED
                         t.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                             override fun onStart(id: String?) {}
+                            // A failed utterance ends like a finished one, so a caller chaining on
+                            // done keeps moving.
                             @Deprecated("Deprecated in Java")
-                            override fun onError(id: String?) { onDone = null }
+                            override fun onError(id: String?) = onDone(id)
                             override fun onDone(id: String?) {
                                 // Only the latest utterance may finish the pending callback. Ids
                                 // from earlier, flushed utterances are ignored.

@@ -270,28 +270,30 @@ object SubjectViewModel {
      * 清除练习答案
      */
     fun clearPracticeAnswers(subjectType: Int, practiceType: String) {
-        // This mapping differs from getPracticeStats. Answers are cleared by mode alone, with no
-        // subject passed.
+        // Answers are cleared for this mode within this subject only.
         val mode = when (practiceType) {
             "sprint" -> PracticeMode.SPRINT
             "random" -> PracticeMode.SPRINT
             "choice" -> PracticeMode.HIGH
             "high" -> PracticeMode.HIGH
+            "fallibility" -> PracticeMode.FALLIBILITY
             "secrecy" -> PracticeMode.SECRECY
             else -> PracticeMode.ORDER
         }
-        TopicService.clearAnswers(mode)
+        TopicService.clearPracticeAnswers(subjectType, mode)
     }
 
     /**
      * 获取练习统计
      */
     fun getPracticeStats(subjectType: Int, practiceType: String): PracticeStatsInfo {
-        // Only "random", "choice" and "secrecy" are mapped. Every other type, including "sprint"
-        // and "high", reads ORDER answers.
+        // The same mapping as clearPracticeAnswers. Every other type reads ORDER answers.
         val mode = when (practiceType) {
+            "sprint" -> PracticeMode.SPRINT
             "random" -> PracticeMode.SPRINT
             "choice" -> PracticeMode.HIGH
+            "high" -> PracticeMode.HIGH
+            "fallibility" -> PracticeMode.FALLIBILITY
             "secrecy" -> PracticeMode.SECRECY
             else -> PracticeMode.ORDER
         }

@@ -51,7 +51,11 @@ object TrafficLogoViewModel {
                     }
                 }
             }
-        } catch (_: Exception) { }
+        } catch (_: Exception) {
+            // A part-filled folder would count as extracted next time, so it goes and the next
+            // init extracts again.
+            destDir.deleteRecursively()
+        }
     }
 
     /** 扫描 traffic_logo 目录下的所有子目录 */

@@ -2,6 +2,7 @@ package com.cynenix.adapp.data.db
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import java.util.concurrent.CountDownLatch
 
 object DatabaseManager {
     private var initialized = false
@@ -32,10 +33,15 @@ object DatabaseManager {
 
     private var topicDaoOrNull: TopicDao? = null
 
+    /** Opened when initializeAndImport ends, so no reader sees the bank half imported. */
+    private val imported = CountDownLatch(1)
+
     /**
-     * Created once from the readable database on first access, so init must run before this.
+     * Created once from the readable database on first access, so init must run before this. Each
+     * access waits for the import that the application starts off the main thread.
      */
     val topicDao: TopicDao get() {
+        imported.await()
         if (topicDaoOrNull == null) {
             topicDaoOrNull = TopicDao(readableDb)
         }
@@ -55,6 +61,8 @@ object DatabaseManager {
             } else true
         } catch (_: Exception) {
             false
+        } finally {
+            imported.countDown()
         }
     }
 }

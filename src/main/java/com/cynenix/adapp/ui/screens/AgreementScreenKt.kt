@@ -197,9 +197,9 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
                             }
                             webChromeClient = object : WebChromeClient() {
                                 override fun onProgressChanged(view: WebView, newProgress: Int) {
+                                    // A finished load leaves the error flag as it is; only a new page
+                                    // (onPageStarted) clears it.
                                     progress = newProgress
-                                    // A finished load clears the error flag.
-                                    if (newProgress >= 100) hasError = false
                                 }
                             }
                             // The reference is stored before loadUrl so that back and reload can
@@ -229,8 +229,9 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier
                             .clickable {
-                                // The state is reset before reloading. When no WebView exists, the
-                                // reload call does nothing.
+                                // The state is reset before reloading. When no WebView exists there
+                                // is nothing to reload, so the panel stays.
+                                if (webViewRef[0] == null) return@clickable
                                 hasError = false
                                 progress = 0
                                 webViewRef[0]?.reload()

@@ -255,7 +255,7 @@ fun QuestionScreen(
                 showContinueDialog.value = true
             } else {
                 // When the continue dialog is shown instead, the index is left alone here and is
-                // handled by that dialog's buttons.
+                // handled by that dialog's buttons or its dismissal.
                 currentIndex.intValue = 0
                 loadCurrentState(
                     practiceType, questions, currentIndex, selectedAnswer, showResult, isCorrect, collected
@@ -359,7 +359,12 @@ fun QuestionScreen(
     // Offer to continue from the saved position
     if (showContinueDialog.value) {
         AlertDialog(
-            onDismissRequest = { showContinueDialog.value = false },
+            // Dismissed without a choice, the practice stays at the first question, with its saved
+            // answer shown.
+            onDismissRequest = {
+                showContinueDialog.value = false
+                loadCurrentState(practiceType, questions, currentIndex, selectedAnswer, showResult, isCorrect, collected)
+            },
             confirmButton = {
                 ContinueButton(
                     currentIndex, stateKeyType, subjectType, correctCount, wrongCount, elapsedSeconds,
