@@ -150,17 +150,22 @@ class QuestionScreenTest {
         assertTrue(before >= 70 && resultSeconds() >= before)
     }
 
-    @Test
-    fun dismissingTheContinueDialogShowsTheFirstQuestionAsAnswered() {
+    /** Answers the first daily question, leaves at the second through the result page and reopens. */
+    private fun answerTheFirstLeaveAndReopen(right: Boolean): TopicForm {
         launch()
-        val qs = openDaily()
-        val first = current(qs)
-        answer(first, right = true)
+        val first = current(openDaily())
+        answer(first, right)
         tap("下一题")
         pressBack()
         rule.waitUntil(5_000) { has("本次答题结果") }
         pressBack()
         openDaily()
+        return first
+    }
+
+    @Test
+    fun dismissingTheContinueDialogShowsTheFirstQuestionAsAnswered() {
+        val first = answerTheFirstLeaveAndReopen(right = true)
         rule.waitUntil(5_000) { has("继续上次") }
         pressBack()
         rule.waitUntil(5_000) { !has("继续上次") }
@@ -170,15 +175,7 @@ class QuestionScreenTest {
 
     @Test
     fun aRestartKeepsTheWrongAnswersInTheWrongBook() {
-        launch()
-        val qs = openDaily()
-        val missed = current(qs)
-        answer(missed, right = false)
-        tap("下一题")
-        pressBack()
-        rule.waitUntil(5_000) { has("本次答题结果") }
-        pressBack()
-        openDaily()
+        val missed = answerTheFirstLeaveAndReopen(right = false)
         tap("重新开始")
         pressBack()
         tap("错题复习")
