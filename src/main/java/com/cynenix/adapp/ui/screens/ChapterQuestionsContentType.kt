@@ -4,7 +4,7 @@ import com.cynenix.adapp.data.model.TopicForm
 
 internal class ChapterQuestionsContentType(
     private val items: List<TopicForm>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Every item shares one null content type; the index lookup still bounds-checks.
      */

@@ -5,7 +5,7 @@ import com.cynenix.adapp.data.model.TopicForm
 internal class ChapterQuestionsItemKey(
     private val key: (Int, TopicForm) -> Any,
     private val items: List<TopicForm>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Adapts an (index, item) key lambda to the index-only form that lazy lists expect.
      */

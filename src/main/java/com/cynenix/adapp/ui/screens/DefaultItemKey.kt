@@ -8,5 +8,5 @@ object DefaultItemKey : (Any?) -> Any? {
     /**
      * A null key makes the lazy list key each item by position.
      */
-    override fun invoke(obj: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -23,7 +23,7 @@ internal class NextQuestionAction(
     private val practiceType: String,
     private val questions: MutableState<List<TopicForm>>,
     private val collected: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // Save runs before currentIndex is overwritten, so it reads the question being left.

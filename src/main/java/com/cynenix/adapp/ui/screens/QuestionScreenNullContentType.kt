@@ -4,6 +4,6 @@
 package com.cynenix.adapp.ui.screens
 
 // Default content type of the lazy list items: always null
-object QuestionScreenNullKey : (Any?) -> Nothing? {
+object QuestionScreenNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

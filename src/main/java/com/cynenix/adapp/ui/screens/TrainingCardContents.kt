@@ -30,15 +30,14 @@ import com.cynenix.adapp.ui.theme.Primary
 import com.cynenix.adapp.ui.theme.TextHint
 import com.cynenix.adapp.ui.theme.TextPrimary
 
-// Content blocks for the training cards. Named after its file: the compose compiler already
-// generates a class `ComposableSingletons$TrainingTabScreenKt` for TrainingTabScreen.kt.
-internal object ComposableSingletonsTrainingTabScreenKt {
+// Content blocks for the training cards.
+internal object TrainingCardContents {
 
   /**
    * Daily-practice entry: an icon tile, a title block, then the "去练习 ›" action label at the row's
    * end. The caller supplies the enclosing Column.
    */
-  internal val `lambda$356603175`: @Composable ColumnScope.() -> Unit = {
+  internal val dailyPracticeRow: @Composable ColumnScope.() -> Unit = {
       Row(modifier = Modifier
         ,horizontalArrangement = Arrangement.Start,verticalAlignment=Alignment.CenterVertically)  {  
         // A 40dp tile with 13dp corners holds a 20dp icon, which leaves a 10dp margin on every
@@ -47,7 +46,7 @@ internal object ComposableSingletonsTrainingTabScreenKt {
           ,contentAlignment=Alignment.Center)  { 
           Image(painter = painterResource(R.drawable.ic_skill_book)
             ,contentDescription=("每日10题"),modifier = Modifier.size(20.dp)
-            ,colorFilter=ColorFilter.Companion.tint(Gold))
+            ,colorFilter=ColorFilter.tint(Gold))
         }
         Spacer(modifier = Modifier.width(12.dp))
         // weight(1f) gives the text column all the width left over, which pushes the action label
@@ -55,12 +54,12 @@ internal object ComposableSingletonsTrainingTabScreenKt {
         Column(modifier = Modifier.weight(1f)
           ,verticalArrangement = Arrangement.Top,horizontalAlignment=Alignment.Start)  {  
           Text(text = ("每日 10 题")
-            ,color = TextPrimary,fontSize = 15.sp, fontWeight = FontWeight.Companion.Bold)
+            ,color = TextPrimary,fontSize = 15.sp, fontWeight = FontWeight.Bold)
           Spacer(modifier = Modifier.height(3.dp))
           Text(text = ("按天轮换，只做少量保持题感"), color = TextHint, fontSize = 10.sp)
         }
         Text(text = ("去练习 ›")
-          ,color = Primary,fontSize = 12.sp, fontWeight = FontWeight.Companion.Medium)
+          ,color = Primary,fontSize = 12.sp, fontWeight = FontWeight.Medium)
       }
   }
 
@@ -68,29 +67,29 @@ internal object ComposableSingletonsTrainingTabScreenKt {
    * The remaining four blocks share one layout: a 13sp bold title, a 3dp gap, then a 10sp hint. As
    * ColumnScope content, they get their spacing and alignment from the caller's Column.
    */
-  internal val `lambda$-68963004`: @Composable ColumnScope.() -> Unit = {
-      Text("章节掌握度", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Companion.Bold
+  internal val chapterMasteryText: @Composable ColumnScope.() -> Unit = {
+      Text("章节掌握度", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold
 )
       Spacer(modifier = Modifier.height(3.dp))
       Text("看哪章还薄弱", color = TextHint, fontSize = 10.sp)
   }
 
-  internal val `lambda$1292219195`: @Composable ColumnScope.() -> Unit = {
-      Text("错题复习", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Companion.Bold
+  internal val wrongReviewText: @Composable ColumnScope.() -> Unit = {
+      Text("错题复习", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold
 )
       Spacer(modifier = Modifier.height(3.dp))
       Text("只处理做错的题", color = TextHint, fontSize = 10.sp)
   }
 
-  internal val `lambda$-772825979`: @Composable ColumnScope.() -> Unit = {
-      Text("7 天训练计划", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Companion.Bold
+  internal val trainingPlanText: @Composable ColumnScope.() -> Unit = {
+      Text("7 天训练计划", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold
 )
       Spacer(modifier = Modifier.height(3.dp))
       Text("按未练项目自动排", color = TextHint, fontSize = 10.sp)
   }
 
-  internal val `lambda$588356220`: @Composable ColumnScope.() -> Unit = {
-      Text("考前清单", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Companion.Bold
+  internal val checklistText: @Composable ColumnScope.() -> Unit = {
+      Text("考前清单", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold
 )
       Spacer(modifier = Modifier.height(3.dp))
       Text("证件 · 到场 · 着装", color = TextHint, fontSize = 10.sp)
