@@ -81,6 +81,7 @@ import coil.compose.rememberAsyncImagePainter
 import com.cynenix.adapp.R
 import com.cynenix.adapp.data.model.PracticeMode
 import com.cynenix.adapp.data.model.TopicForm
+import com.cynenix.adapp.data.model.TopicType
 import com.cynenix.adapp.service.AnswerState
 import com.cynenix.adapp.service.AnswerStateManager
 import com.cynenix.adapp.service.ErrorCauseStore
@@ -128,10 +129,8 @@ import com.cynenix.adapp.util.EventBus
 import com.cynenix.adapp.util.Prefs
 import com.cynenix.adapp.viewmodel.SubjectViewModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -159,10 +158,10 @@ fun QuestionScreen(
     val showResult = remember { mutableStateOf(false) }
     val isCorrect = remember { mutableStateOf(false) }
     // Reset whenever the current question changes
-    val questionHint = remember(currentIndex.intValue) { mutableStateOf<String?>(null) }
-    val answeredIndices = remember { mutableStateOf<MutableSet<String>>(mutableSetOf()) }
-    val saveProgress = remember { mutableStateOf(true) }
-    val showInfoDialog = remember { mutableStateOf(false) }
+    val recordedCause = remember(currentIndex.intValue) { mutableStateOf<String?>(null) }
+    val multiSelected = remember { mutableStateOf<MutableSet<String>>(mutableSetOf()) }
+    val answerMode = remember { mutableStateOf(true) }
+    val showQuestionList = remember { mutableStateOf(false) }
     val collected = remember { mutableStateOf(false) }
     val showContinueDialog = remember { mutableStateOf(false) }
     val pendingContinueIndex = remember { mutableIntStateOf(0) }
@@ -193,7 +192,7 @@ fun QuestionScreen(
     // leaving.
     BackHandler {
         onExitRequested(
-            navController, correctCount, wrongCount, practiceType, subjectType, questions, saveProgress,
+            navController, correctCount, wrongCount, practiceType, subjectType, questions, answerMode,
             stateKeyValue, currentIndex, selectedAnswer, showResult, isCorrect, elapsedSeconds, stateKeyType
         )
     }
@@ -234,8 +233,7 @@ fun QuestionScreen(
             val mode = modeOf(practiceType)
             val answered = loaded.filter { it.getAnswer(mode).isNotEmpty() }
             val unanswered = loaded.filter { it.getAnswer(mode).isEmpty() }
-            val selected = (answered + unanswered.shuffled()).take(limit)
-            questions.value = selected
+            questions.value = (answered + unanswered.shuffled()).take(limit)
         } else {
             questions.value = loaded
         }
@@ -287,8 +285,8 @@ fun QuestionScreen(
     // latest values at dispose time.
     DisposableEffect(Unit) {
         registerPracticeListeners(
-            questions, saveProgress, stateKeyValue, currentIndex, selectedAnswer, showResult, isCorrect,
-            correctCount, wrongCount, elapsedSeconds, answeredIndices, practiceType, collected, subjectType,
+            questions, answerMode, stateKeyValue, currentIndex, selectedAnswer, showResult, isCorrect,
+            correctCount, wrongCount, elapsedSeconds, multiSelected, practiceType, collected, subjectType,
             stateKeyType, catType, catValue, showContinueDialog, unflushedSec, this
         )
     }
@@ -318,16 +316,15 @@ fun QuestionScreen(
     // questions is known to be non-empty here. currentIndex must stay within 0 until size,
     // including after it is restored.
     val currentForm = questions.value[currentIndex.intValue]
-    // topicType 3 is multiple choice and 1 is true/false. Any other value is treated as single
-    // choice.
-    val isMulti = currentForm.topicType == 3
-    val isJudge = currentForm.topicType == 1
+    // Topic types other than multiple choice and true/false are treated as single choice.
+    val isMulti = currentForm.topicType == TopicType.MULTI_CHOICE
+    val isJudge = currentForm.topicType == TopicType.JUDGE
     val options = if (isJudge) currentForm.judgeOptions() else currentForm.decodedOptions()
     val isLastQuestion = currentIndex.intValue == questions.value.size - 1
     val standardAnswer = currentForm.decodedStandardAnswer()
     val topicTypeName = when (currentForm.topicType) {
-        3 -> "多选"
-        1 -> "判断"
+        TopicType.MULTI_CHOICE -> "多选"
+        TopicType.JUDGE -> "判断"
         else -> "单选"
     }
 
@@ -335,8 +332,8 @@ fun QuestionScreen(
         sheetContent = {
             QuestionSheetContent(
                 isLastQuestion, stateKeyType, stateKeyValue, practiceType, subjectType, context, navController,
-                correctCount, wrongCount, currentIndex, scope, sheetState, questions, saveProgress, selectedAnswer,
-                showResult, isCorrect, elapsedSeconds, answeredIndices, dividerColor, textPrimary, textSecondary,
+                correctCount, wrongCount, currentIndex, scope, sheetState, questions, answerMode, selectedAnswer,
+                showResult, isCorrect, elapsedSeconds, multiSelected, dividerColor, textPrimary, textSecondary,
                 textHint, borderColor, collected
             )
         },
@@ -351,8 +348,8 @@ fun QuestionScreen(
             padding, pageBackground, borderColor, dividerColor, cardBackground, currentIndex, topicTypeName,
             currentForm, textPrimary, context, textSecondary, options, isJudge, standardAnswer, isMulti,
             correctCount, wrongCount, practiceType, subjectType, stateKeyValue, elapsedSeconds, stateKeyType,
-            scope, questionHint, textHint, navController, questions, saveProgress, selectedAnswer, showResult,
-            isCorrect, showSettingsDialog, fontScale, collected, answeredIndices, autoNext
+            scope, recordedCause, textHint, navController, questions, answerMode, selectedAnswer, showResult,
+            isCorrect, showSettingsDialog, fontScale, collected, multiSelected, autoNext
         )
     }
 
@@ -375,7 +372,7 @@ fun QuestionScreen(
             dismissButton = {
                 RestartButton(
                     subjectType, practiceType, stateKeyValue, stateKeyType, catType, catValue, currentIndex,
-                    correctCount, wrongCount, elapsedSeconds, questions, selectedAnswer, answeredIndices,
+                    correctCount, wrongCount, elapsedSeconds, questions, selectedAnswer, multiSelected,
                     showResult, isCorrect, showContinueDialog, collected
                 )
             },
@@ -384,16 +381,16 @@ fun QuestionScreen(
         )
     }
 
-    if (showInfoDialog.value) {
+    if (showQuestionList.value) {
         AlertDialog(
-            onDismissRequest = { showInfoDialog.value = false },
-            confirmButton = { PracticeDismissButton(showInfoDialog) },
+            onDismissRequest = { showQuestionList.value = false },
+            confirmButton = { PracticeDismissButton(showQuestionList) },
             title = { InfoDialogTitle() },
             text = {
                 QuestionList(
                     practiceType, stateKeyValue, currentIndex, correctCount, wrongCount, elapsedSeconds,
-                    borderColor, questions, saveProgress, selectedAnswer, showResult, isCorrect, answeredIndices,
-                    showInfoDialog, collected
+                    borderColor, questions, answerMode, selectedAnswer, showResult, isCorrect, multiSelected,
+                    showQuestionList, collected
                 )
             }
         )
@@ -716,27 +713,27 @@ private fun goToPrev(
 private fun restartPractice(
     subjectType: Int,
     practiceType: String,
-    subjectId: String,
-    keyPrefix: String,
+    stateKey: String,
+    progressType: String,
     catType: String,
     catValue: String,
     questions: MutableState<List<TopicForm>>,
-    indexState: MutableIntState,
-    answer: MutableState<String>,
-    selected: MutableState<MutableSet<String>>,
-    locked: MutableState<Boolean>,
-    showExplain: MutableState<Boolean>,
+    currentIndex: MutableIntState,
+    selectedAnswer: MutableState<String>,
+    multiSelected: MutableState<MutableSet<String>>,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
     correctCount: MutableIntState,
     wrongCount: MutableIntState,
-    totalTime: MutableIntState,
-    done: MutableState<Boolean>,
-    restored: MutableState<Boolean>
+    elapsedSeconds: MutableIntState,
+    showContinueDialog: MutableState<Boolean>,
+    collected: MutableState<Boolean>
 ) {
     val mode = modeOf(practiceType)
     TopicService.clearPracticeAnswers(subjectType, mode)
     // 清除题目答题状态(跟随清除)
-    AnswerStateManager.clearAllQuestionStates(subjectId, questionsOf(questions).size)
-    val key = AnswerStateManager.generatePracticeProgressKey(keyPrefix, subjectType)
+    AnswerStateManager.clearAllQuestionStates(stateKey, questionsOf(questions).size)
+    val key = AnswerStateManager.generatePracticeProgressKey(progressType, subjectType)
     AnswerStateManager.savePracticeProgress(key, PracticeProgress())
     val reloaded = loadQuestions(practiceType, subjectType, catType, catValue)
     val limit = questionLimitFor(practiceType)
@@ -745,95 +742,95 @@ private fun restartPractice(
     setQuestions(questions, if (limit > 0 && reloaded.size > limit) reloaded.shuffled().take(limit) else reloaded)
     // Runs after setQuestions so the view model receives the new list.
     SubjectViewModel.currentPracticeQuestions = questionsOf(questions)
-    setIndex(indexState, 0)
-    setAnswer(answer,"")
-    selectedSet(selected).clear()
-    setLocked(locked,false)
-    setShowExplain(showExplain,false)
+    setIndex(currentIndex, 0)
+    setAnswer(selectedAnswer,"")
+    selectedSet(multiSelected).clear()
+    showResult.value = false
+    isCorrect.value = false
     setCorrectCount(correctCount, 0)
     setWrongCount(wrongCount, 0)
-    setTotalTime(totalTime, 0)
-    setDone(done,false)
-    loadCurrentState(practiceType, questions, indexState, answer, locked, showExplain, restored)
+    setTotalTime(elapsedSeconds, 0)
+    showContinueDialog.value = false
+    loadCurrentState(practiceType, questions, currentIndex, selectedAnswer, showResult, isCorrect, collected)
 }
 
 private fun continuePractice(
-    keyPrefix: String,
+    progressType: String,
     subjectType: Int,
-    savedIndex: MutableIntState,
+    pendingContinueIndex: MutableIntState,
     questions: MutableState<List<TopicForm>>,
-    indexState: MutableIntState,
+    currentIndex: MutableIntState,
     correctCount: MutableIntState,
     wrongCount: MutableIntState,
-    totalTime: MutableIntState,
-    done: MutableState<Boolean>,
-    subjectId: String,
-    answer: MutableState<String>,
-    locked: MutableState<Boolean>,
-    showExplain: MutableState<Boolean>,
-    restored: MutableState<Boolean>
+    elapsedSeconds: MutableIntState,
+    showContinueDialog: MutableState<Boolean>,
+    practiceType: String,
+    selectedAnswer: MutableState<String>,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    collected: MutableState<Boolean>
 ) {
     // 从保存的索引开始
-    val safeIndex = savedIndex.intValue
+    val safeIndex = pendingContinueIndex.intValue
     // Clamps the saved index to the list bounds. This needs at least one question, since
     // coerceIn(0, -1) throws.
-    setIndex(indexState, safeIndex.coerceIn(0, questionsOf(questions).size - 1))
+    setIndex(currentIndex, safeIndex.coerceIn(0, questionsOf(questions).size - 1))
 
     // 加载进度
-    val key = AnswerStateManager.generatePracticeProgressKey(keyPrefix, subjectType)
+    val key = AnswerStateManager.generatePracticeProgressKey(progressType, subjectType)
     val progress = AnswerStateManager.loadPracticeProgress(key)
     // With no saved progress, the counters keep their current values.
     if (progress != null) {
         setCorrectCount(correctCount, progress.correctCount)
         setWrongCount(wrongCount, progress.wrongCount)
-        setTotalTime(totalTime, progress.totalTimeSpent.toInt())
+        setTotalTime(elapsedSeconds, progress.totalTimeSpent.toInt())
     }
 
-    setDone(done,false)
-    loadCurrentState(subjectId, questions, indexState, answer, locked, showExplain, restored)
+    showContinueDialog.value = false
+    loadCurrentState(practiceType, questions, currentIndex, selectedAnswer, showResult, isCorrect, collected)
 }
 
 fun readInt(state: MutableIntState): Int = state.intValue
 
 internal fun registerPracticeListeners(
     questions: MutableState<List<TopicForm>>,
-    answered: MutableState<Boolean>,
-    subjectId: String,
-    indexState: MutableIntState,
-    answer: MutableState<String>,
-    locked: MutableState<Boolean>,
-    showExplain: MutableState<Boolean>,
+    answerMode: MutableState<Boolean>,
+    stateKey: String,
+    currentIndex: MutableIntState,
+    selectedAnswer: MutableState<String>,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
     correctCount: MutableIntState,
     wrongCount: MutableIntState,
-    totalTime: MutableIntState,
-    selected: MutableState<MutableSet<String>>,
+    elapsedSeconds: MutableIntState,
+    multiSelected: MutableState<MutableSet<String>>,
     practiceType: String,
-    restored: MutableState<Boolean>,
+    collected: MutableState<Boolean>,
     subjectType: Int,
-    keyPrefix: String,
+    progressType: String,
     catType: String,
     catValue: String,
-    done: MutableState<Boolean>,
-    pendingIndex: MutableIntState,
+    showContinueDialog: MutableState<Boolean>,
+    unflushedSec: MutableIntState,
     scope: DisposableEffectScope,
 ): DisposableEffectResult {
     val onJump = { data: Any? ->
         val idx = data as? Int
         if (idx != null && questionsOf(questions).isNotEmpty() && idx in questionsOf(questions).indices) {
             // 跳转到指定题目
-            if (isAnswered(answered)) {
+            if (answerMode.value) {
                 // Saves before the index changes, because the save reads the current index.
-                saveCurrentState(subjectId, indexState, answer, locked, showExplain, correctCount, wrongCount, totalTime)
+                saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds)
             }
-            setIndex(indexState, idx)
-            setAnswer(answer,"")
-            selectedSet(selected).clear()
-            setLocked(locked,false)
-            loadCurrentState(practiceType, questions, indexState, answer, locked, showExplain, restored)
+            setIndex(currentIndex, idx)
+            setAnswer(selectedAnswer,"")
+            selectedSet(multiSelected).clear()
+            showResult.value = false
+            loadCurrentState(practiceType, questions, currentIndex, selectedAnswer, showResult, isCorrect, collected)
         }
     }
     val onRestart = { _: Any? ->
-        restartPractice(subjectType, practiceType, subjectId, keyPrefix, catType, catValue, questions, indexState, answer, selected, locked, showExplain, correctCount, wrongCount, totalTime, done, restored)
+        restartPractice(subjectType, practiceType, stateKey, progressType, catType, catValue, questions, currentIndex, selectedAnswer, multiSelected, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds, showContinueDialog, collected)
     }
     // The same lambda instances are passed to off on dispose, so only these handlers are removed.
     EventBus.on("jump_to_question", onJump)
@@ -852,11 +849,11 @@ fun popBackStackAction(controller: NavController) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun QuestionSheetContent(
-    isReviewMode: Boolean,
-    mode: String,
-    topicId: String,
-    title: String,
-    totalCount: Int,
+    isLastQuestion: Boolean,
+    progressType: String,
+    stateKey: String,
+    practiceType: String,
+    subjectType: Int,
     context: Context,
     navController: NavController,
     correctCount: MutableIntState,
@@ -864,19 +861,19 @@ private fun QuestionSheetContent(
     currentIndex: MutableIntState,
     scope: CoroutineScope,
     sheetState: BottomSheetScaffoldState,
-    topics: MutableState<List<TopicForm>>,
-    answers: MutableState<Boolean>,
-    expanded: MutableState<String>,
-    feedback: MutableState<Boolean>,
-    hint: MutableState<Boolean>,
-    answerIndex: MutableIntState,
-    progressVisible: MutableState<MutableSet<String>>,
+    questions: MutableState<List<TopicForm>>,
+    answerMode: MutableState<Boolean>,
+    selectedAnswer: MutableState<String>,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    elapsedSeconds: MutableIntState,
+    multiSelected: MutableState<MutableSet<String>>,
     dividerColor: Color,
     iconColor: Color,
     labelColor: Color,
     progressColor: Color,
     accentColor: Color,
-    snapshot: MutableState<Boolean>
+    collected: MutableState<Boolean>
 ) {
     // Two-thirds of the available height (0.6666667), so the sheet never covers the whole screen;
     // navigationBarsPadding keeps the bottom of the list above the system navigation bar.
@@ -903,8 +900,8 @@ private fun QuestionSheetContent(
                         // so every reset or update it makes recomposes this sheet and the list
                         // below.
                         onPrevClick(
-                            currentIndex, answers, topicId, expanded, feedback, hint,
-                            correctCount, wrongCount, answerIndex, progressVisible, title, topics, snapshot
+                            currentIndex, answerMode, stateKey, selectedAnswer, showResult, isCorrect,
+                            correctCount, wrongCount, elapsedSeconds, multiSelected, practiceType, questions, collected
                         )
                     }
                     .padding(vertical = 4.dp),
@@ -978,9 +975,9 @@ private fun QuestionSheetContent(
                 )
                 Spacer(modifier = Modifier.height(2.dp))
                 // currentIndex is zero-based, so the first question of 20 reads "1/20". The
-                // denominator is the loaded topics list size, not totalCount.
+                // denominator is the loaded questions list size.
                 Text(
-                    text = "${currentIndex.intValue + 1}/${topics.value.size}",
+                    text = "${currentIndex.intValue + 1}/${questions.value.size}",
                     color = progressColor,
                     fontSize = 12.sp
                 )
@@ -990,13 +987,13 @@ private fun QuestionSheetContent(
                 modifier = Modifier
                     .weight(1f)
                     .clickable {
-                        // Unlike the previous handler, this one also receives the mode, review
-                        // flag, context, navController and totalCount, alongside the same shared
-                        // state.
+                        // Unlike the previous handler, this one also receives the progress type, the
+                        // last-question flag, context, navController and subjectType, alongside the
+                        // same shared state.
                         onNextClick(
-                            isReviewMode, context, answers, feedback, navController, title, totalCount,
-                            topicId, currentIndex, expanded, hint, correctCount, wrongCount, answerIndex,
-                            mode, topics, progressVisible, snapshot
+                            isLastQuestion, context, answerMode, showResult, navController, practiceType, subjectType,
+                            stateKey, currentIndex, selectedAnswer, isCorrect, correctCount, wrongCount, elapsedSeconds,
+                            progressType, questions, multiSelected, collected
                         )
                     }
                     .padding(vertical = 4.dp),
@@ -1025,7 +1022,7 @@ private fun QuestionSheetContent(
         ) {
             Text(
                 text = "答题进度",
-                modifier = Modifier.weight(1f).clickable { navController.navigate("question_progress/$title/$totalCount/${currentIndex.intValue}") },
+                modifier = Modifier.weight(1f).clickable { navController.navigate("question_progress/$practiceType/$subjectType/${currentIndex.intValue}") },
                 color = iconColor,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold
@@ -1038,8 +1035,8 @@ private fun QuestionSheetContent(
                     .clip(RoundedCornerShape(4.dp))
                     .clickable {
                         onClearRecords(
-                            totalCount, title, topicId, mode, context, topics, correctCount, wrongCount,
-                            currentIndex, expanded, progressVisible, feedback, hint, snapshot
+                            subjectType, practiceType, stateKey, progressType, context, questions, correctCount, wrongCount,
+                            currentIndex, selectedAnswer, multiSelected, showResult, isCorrect, collected
                         )
                     }
                     .padding(4.dp),
@@ -1062,8 +1059,8 @@ private fun QuestionSheetContent(
             // The list gets the same state objects as the header, so picking a topic there and
             // using previous or next both act on one shared index and one set of answers.
             buildQuestionList(
-                topics, title, accentColor, progressColor, topicId, currentIndex, correctCount,
-                wrongCount, answerIndex, answers, expanded, feedback, hint, progressVisible, snapshot
+                questions, practiceType, accentColor, progressColor, stateKey, currentIndex, correctCount,
+                wrongCount, elapsedSeconds, answerMode, selectedAnswer, showResult, isCorrect, multiSelected, collected
             )
         }
     }
@@ -1090,68 +1087,68 @@ private fun toggleCollect(
 private fun onOptionClicked(
     multi: Boolean,
     key: String,
-    practicingState: MutableState<Boolean>,
-    lockedState: MutableState<Boolean>,
-    selectedOptionsState: MutableState<MutableSet<String>>,
-    answerTextState: MutableState<String>
+    answerModeState: MutableState<Boolean>,
+    showResultState: MutableState<Boolean>,
+    multiSelectedState: MutableState<MutableSet<String>>,
+    selectedAnswerState: MutableState<String>
 ) {
     // Clicks are ignored outside practice or once the current answer is locked, so a judged answer
     // cannot be changed.
-    if (!practicingState.value || lockedState.value) return
+    if (!answerModeState.value || showResultState.value) return
     if (multi) {
-        val selected = selectedOptionsState.value
+        val selected = multiSelectedState.value
         // A second click on a chosen option deselects it, so multi-choice picks toggle.
         if (selected.contains(key)) selected.remove(key) else selected.add(key)
-        // Mutating the set in place does not reassign selectedOptionsState, so writing
-        // answerTextState here is what publishes the change. Picking "C" then "A" stores "A,C";
+        // Mutating the set in place does not reassign multiSelectedState, so writing
+        // selectedAnswerState here is what publishes the change. Picking "C" then "A" stores "A,C";
         // deselecting every option leaves "".
-        answerTextState.value = selectedOptionsState.value.sorted().joinToString(",")
+        selectedAnswerState.value = multiSelectedState.value.sorted().joinToString(",")
     } else {
         // Single choice replaces the previous pick rather than toggling it.
-        answerTextState.value = key
+        selectedAnswerState.value = key
     }
 }
 
 private fun submitIfAnswered(
-    answerTextState: MutableState<String>,
-    topicId: String,
-    index: Int,
+    selectedAnswer: MutableState<String>,
+    practiceType: String,
+    subjectType: Int,
     scope: CoroutineScope,
-    submittingState: MutableState<List<TopicForm>>,
-    correctCountState: MutableIntState,
-    feedbackOkState: MutableState<Boolean>,
-    selectedOptionsState: MutableState<Boolean>,
-    wrongCountState: MutableIntState,
-    totalCountState: MutableIntState,
-    currentChapter: String,
-    answeredIndexState: MutableIntState,
-    subject: String,
-    topicFormsState: MutableState<Boolean>,
-    errorMessageState: MutableState<Boolean>,
-    practicingState: MutableState<MutableSet<String>>,
-    lockedState: MutableState<Boolean>
+    questions: MutableState<List<TopicForm>>,
+    currentIndex: MutableIntState,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    stateKey: String,
+    elapsedSeconds: MutableIntState,
+    progressType: String,
+    autoNext: MutableState<Boolean>,
+    answerMode: MutableState<Boolean>,
+    multiSelected: MutableState<MutableSet<String>>,
+    collected: MutableState<Boolean>
 ) {
     // An empty answer is never submitted. This includes a multi-choice question whose options were
     // all deselected.
-    if (answerTextState.value.isEmpty()) return
+    if (selectedAnswer.value.isEmpty()) return
     submitAnswer(
-        topicId, index, scope, answerTextState, submittingState, correctCountState, feedbackOkState,
-        selectedOptionsState, wrongCountState, totalCountState, currentChapter,
-        answeredIndexState, subject, topicFormsState, errorMessageState, practicingState, lockedState
+        practiceType, subjectType, scope, selectedAnswer, questions, currentIndex, showResult,
+        isCorrect, correctCount, wrongCount, stateKey,
+        elapsedSeconds, progressType, autoNext, answerMode, multiSelected, collected
     )
 }
 
 private fun recordError(
-    message: String,
-    typeId: Int,
+    cause: String,
+    subjectType: Int,
     form: TopicForm,
-    errorMessageState: MutableState<String?>
+    recordedCauseState: MutableState<String?>
 ) {
-    // Only the first message is kept. Later errors are neither shown nor added to ErrorCauseStore
-    // until the message state is cleared.
-    if (errorMessageState.value != null) return
-    errorMessageState.value = message
-    ErrorCauseStore.add(typeId, form.topicChapter, message)
+    // Only the first cause is kept. Later causes are neither shown nor added to ErrorCauseStore
+    // until the cause state is cleared.
+    if (recordedCauseState.value != null) return
+    recordedCauseState.value = cause
+    ErrorCauseStore.add(subjectType, form.topicChapter, cause)
 }
 
 private fun dismissExitDialog(state: MutableState<Boolean>) { state.value = false }
@@ -1164,29 +1161,29 @@ private fun ResumePrompt(resumeIndexState: MutableIntState) {
 
 @Composable
 private fun ContinueButton(
-    resumeIndexState: MutableIntState,
-    topicId: String,
-    index: Int,
-    correctCountState: MutableIntState,
-    wrongCountState: MutableIntState,
-    totalCountState: MutableIntState,
-    currentChapter: String,
-    answeredIndexState: MutableIntState,
-    topicFormsState: MutableState<List<TopicForm>>,
-    feedbackVisibleState: MutableState<Boolean>,
-    selectedOptionsState: MutableState<String>,
-    errorMessageState: MutableState<Boolean>,
-    practicingState: MutableState<Boolean>,
-    answerLockedState: MutableState<Boolean>
+    currentIndex: MutableIntState,
+    progressType: String,
+    subjectType: Int,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedSeconds: MutableIntState,
+    practiceType: String,
+    pendingContinueIndex: MutableIntState,
+    questions: MutableState<List<TopicForm>>,
+    showContinueDialog: MutableState<Boolean>,
+    selectedAnswer: MutableState<String>,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    collected: MutableState<Boolean>
 ) {
     // The lambda passes the state holders themselves, so their values are read when the button is
     // clicked, not when it is remembered.
-    val continueAction = remember(resumeIndexState, topicId, index, correctCountState, wrongCountState, totalCountState, currentChapter) {
+    val continueAction = remember(currentIndex, progressType, subjectType, correctCount, wrongCount, elapsedSeconds, practiceType) {
         {
             continuePractice(
-                topicId, index, answeredIndexState, topicFormsState, resumeIndexState,
-                correctCountState, wrongCountState, totalCountState, feedbackVisibleState, currentChapter,
-                selectedOptionsState, errorMessageState, practicingState, answerLockedState
+                progressType, subjectType, pendingContinueIndex, questions, currentIndex,
+                correctCount, wrongCount, elapsedSeconds, showContinueDialog, practiceType,
+                selectedAnswer, showResult, isCorrect, collected
             )
         }
     }
@@ -1197,31 +1194,31 @@ private fun ContinueButton(
 
 @Composable
 private fun RestartButton(
-    index: Int,
-    topicId: String,
-    currentChapter: String,
-    currentSubject: String,
-    currentMode: String,
-    currentSource: String,
-    correctCountState: MutableIntState,
-    wrongCountState: MutableIntState,
-    totalCountState: MutableIntState,
-    answeredIndexState: MutableIntState,
-    topicFormsState: MutableState<List<TopicForm>>,
-    feedbackVisibleState: MutableState<String>,
-    selectedOptionsState: MutableState<MutableSet<String>>,
-    errorMessageState: MutableState<Boolean>,
-    practicingState: MutableState<Boolean>,
-    answerLockedState: MutableState<Boolean>,
-    collectedState: MutableState<Boolean>
+    subjectType: Int,
+    practiceType: String,
+    stateKey: String,
+    progressType: String,
+    catType: String,
+    catValue: String,
+    currentIndex: MutableIntState,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedSeconds: MutableIntState,
+    questions: MutableState<List<TopicForm>>,
+    selectedAnswer: MutableState<String>,
+    multiSelected: MutableState<MutableSet<String>>,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    showContinueDialog: MutableState<Boolean>,
+    collected: MutableState<Boolean>
 ) {
-    val restartAction = remember(index, topicId, currentChapter, currentSubject, currentMode, currentSource, correctCountState, wrongCountState, totalCountState, answeredIndexState) {
+    val restartAction = remember(subjectType, practiceType, stateKey, progressType, catType, catValue, currentIndex, correctCount, wrongCount, elapsedSeconds) {
         {
             restartPractice(
-                index, topicId, currentChapter, currentSubject, currentMode, currentSource,
-                topicFormsState, correctCountState, feedbackVisibleState, selectedOptionsState,
-                errorMessageState, practicingState, wrongCountState, totalCountState,
-                answeredIndexState, answerLockedState, collectedState
+                subjectType, practiceType, stateKey, progressType, catType, catValue,
+                questions, currentIndex, selectedAnswer, multiSelected,
+                showResult, isCorrect, correctCount, wrongCount,
+                elapsedSeconds, showContinueDialog, collected
             )
         }
     }
@@ -1242,33 +1239,33 @@ private fun PracticeDismissButton(practiceDialogState: MutableState<Boolean>) {
 
 @Composable
 private fun QuestionList(
-    topicId: String,
-    currentChapter: String,
-    correctCountState: MutableIntState,
-    wrongCountState: MutableIntState,
-    totalCountState: MutableIntState,
-    answeredIndexState: MutableIntState,
+    practiceType: String,
+    stateKey: String,
+    currentIndex: MutableIntState,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedSeconds: MutableIntState,
     accentColor: Color,
-    topicFormsState: MutableState<List<TopicForm>>,
-    feedbackVisibleState: MutableState<Boolean>,
-    selectedOptionsState: MutableState<String>,
-    errorMessageState: MutableState<Boolean>,
-    practicingState: MutableState<Boolean>,
-    answerLockedState: MutableState<MutableSet<String>>,
-    collectedState: MutableState<Boolean>,
-    practiceDialogState: MutableState<Boolean>
+    questions: MutableState<List<TopicForm>>,
+    answerMode: MutableState<Boolean>,
+    selectedAnswer: MutableState<String>,
+    showResult: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    multiSelected: MutableState<MutableSet<String>>,
+    showQuestionList: MutableState<Boolean>,
+    collected: MutableState<Boolean>
 ) {
     LazyColumn(modifier = Modifier.height(400.dp)) {
         // Items are positions in the current form list, rebuilt on each composition. Each item
-        // reads its form from topicFormsState by that position.
-        val questionIndices = topicFormsState.value.indices.toList()
+        // reads its form from questions by that position.
+        val questionIndices = questions.value.indices.toList()
         items(
             questionIndices,
             itemContent = questionItemContent(
-                questionIndices, topicId, currentChapter, correctCountState, wrongCountState,
-                totalCountState, answeredIndexState, topicFormsState, feedbackVisibleState,
-                selectedOptionsState, errorMessageState, practicingState, answerLockedState,
-                collectedState, practiceDialogState, accentColor
+                questionIndices, practiceType, stateKey, currentIndex, correctCount,
+                wrongCount, elapsedSeconds, questions, answerMode,
+                selectedAnswer, showResult, isCorrect, multiSelected,
+                showQuestionList, collected, accentColor
             )
         )
     }
@@ -1465,34 +1462,34 @@ internal object QuestionScreenHelper {
      * This delegates straight to goToPrev with the same state objects.
      */
     fun onPrevClick(
-        currentIndexState: MutableIntState,
-        isAnsweredState: MutableState<Boolean>,
+        currentIndex: MutableIntState,
+        answerMode: MutableState<Boolean>,
+        stateKey: String,
+        selectedAnswer: MutableState<String>,
+        showResult: MutableState<Boolean>,
+        isCorrect: MutableState<Boolean>,
+        correctCount: MutableIntState,
+        wrongCount: MutableIntState,
+        elapsedSeconds: MutableIntState,
+        multiSelected: MutableState<MutableSet<String>>,
         practiceType: String,
-        inputTextState: MutableState<String>,
-        isCorrectState: MutableState<Boolean>,
-        showExplanationState: MutableState<Boolean>,
-        pageIndexState: MutableIntState,
-        scoreState: MutableIntState,
-        totalQuestionsState: MutableIntState,
-        selectedOptionsState: MutableState<MutableSet<String>>,
-        subjectType: String,
-        showBadgeState: MutableState<List<TopicForm>>,
-        explanationExpandedState: MutableState<Boolean>
+        questions: MutableState<List<TopicForm>>,
+        collected: MutableState<Boolean>
     ) {
         goToPrev(
-            currentIndexState,
-            isAnsweredState,
+            currentIndex,
+            answerMode,
+            stateKey,
+            selectedAnswer,
+            showResult,
+            isCorrect,
+            correctCount,
+            wrongCount,
+            elapsedSeconds,
+            multiSelected,
             practiceType,
-            inputTextState,
-            isCorrectState,
-            showExplanationState,
-            pageIndexState,
-            scoreState,
-            totalQuestionsState,
-            selectedOptionsState,
-            subjectType,
-            showBadgeState,
-            explanationExpandedState
+            questions,
+            collected
         )
     }
 
@@ -1512,89 +1509,89 @@ internal object QuestionScreenHelper {
     }
 
     fun onNextClick(
-        answerRequired: Boolean,
+        isLast: Boolean,
         context: Context,
-        answerRequiredState: MutableState<Boolean>,
-        isAnsweredState: MutableState<Boolean>,
+        answerMode: MutableState<Boolean>,
+        showResult: MutableState<Boolean>,
         navController: NavController,
         practiceType: String,
-        totalQuestions: Int,
-        subjectType: String,
-        currentIndexState: MutableIntState,
-        showExplanationState: MutableState<String>,
-        isFavoriteState: MutableState<Boolean>,
-        pageIndexState: MutableIntState,
-        scoreState: MutableIntState,
-        totalQuestionsState: MutableIntState,
-        inputText: String,
-        selectedOptionsState: MutableState<List<TopicForm>>,
-        showBadgeState: MutableState<MutableSet<String>>,
-        explanationExpandedState: MutableState<Boolean>
+        subjectType: Int,
+        stateKey: String,
+        currentIndex: MutableIntState,
+        selectedAnswer: MutableState<String>,
+        isCorrect: MutableState<Boolean>,
+        correctCount: MutableIntState,
+        wrongCount: MutableIntState,
+        elapsedSeconds: MutableIntState,
+        progressType: String,
+        questions: MutableState<List<TopicForm>>,
+        multiSelected: MutableState<MutableSet<String>>,
+        collected: MutableState<Boolean>
     ) {
         // Moving forward is blocked only when an answer is required and none is given yet. The
         // toast is the only effect, and no state changes.
-        if (isAnswerRequired(answerRequiredState) && !isAnswered(isAnsweredState)) {
+        if (answerMode.value && !showResult.value) {
             Toast.makeText(context, "请先答题", Toast.LENGTH_SHORT).show()
             return
         }
 
         goToNext(
-            navController, practiceType, totalQuestions, answerRequiredState, subjectType,
-            currentIndexState, showExplanationState, isAnsweredState, isFavoriteState,
-            pageIndexState, scoreState, totalQuestionsState, inputText, selectedOptionsState,
-            showBadgeState, explanationExpandedState, answerRequired
+            navController, practiceType, subjectType, answerMode, stateKey,
+            currentIndex, selectedAnswer, showResult, isCorrect,
+            correctCount, wrongCount, elapsedSeconds, progressType, questions,
+            multiSelected, collected, isLast
         )
     }
 
     fun onClearRecords(
-        totalQuestions: Int,
+        subjectType: Int,
         practiceType: String,
-        subjectType: String,
-        userId: String,
+        stateKey: String,
+        progressType: String,
         context: Context,
-        currentTopicsState: MutableState<List<TopicForm>>,
-        currentIndexState: MutableIntState,
-        pageIndexState: MutableIntState,
-        scoreState: MutableIntState,
-        inputTextState: MutableState<String>,
-        selectedOptionsState: MutableState<MutableSet<String>>,
-        isAnsweredState: MutableState<Boolean>,
-        isCorrectState: MutableState<Boolean>,
-        showExplanationState: MutableState<Boolean>
+        questions: MutableState<List<TopicForm>>,
+        correctCount: MutableIntState,
+        wrongCount: MutableIntState,
+        currentIndex: MutableIntState,
+        selectedAnswer: MutableState<String>,
+        multiSelected: MutableState<MutableSet<String>>,
+        showResult: MutableState<Boolean>,
+        isCorrect: MutableState<Boolean>,
+        collected: MutableState<Boolean>
     ) {
         val mode = modeOf(practiceType)
         // Stored answers are cleared for the current mode, and per-question states are cleared for
         // as many questions as are currently loaded.
-        TopicService.clearPracticeAnswers(totalQuestions, mode)
-        AnswerStateManager.clearAllQuestionStates(subjectType, topicsOf(currentTopicsState).size)
+        TopicService.clearPracticeAnswers(subjectType, mode)
+        AnswerStateManager.clearAllQuestionStates(stateKey, topicsOf(questions).size)
 
         // Reset the saved progress to its defaults
-        val practiceKey = AnswerStateManager.generatePracticeProgressKey(userId, totalQuestions)
-        // The key depends on both the user and the question count, so only this practice set's
+        val practiceKey = AnswerStateManager.generatePracticeProgressKey(progressType, subjectType)
+        // The key depends on both the progress type and the subject, so only this practice set's
         // progress is reset.
         AnswerStateManager.savePracticeProgress(
             practiceKey,
             PracticeProgress()
         )
 
-        // The screen returns to the first question and first page with a zero score.
-        setCurrentIndex(currentIndexState, 0)
-        setPageIndex(pageIndexState, 0)
-        setScore(scoreState, 0)
-        setInputText(inputTextState, "")
-        selectedOptionsOf(selectedOptionsState).clear()
-        setAnswered(isAnsweredState, false)
+        // The screen returns to the first question with zero counts.
+        correctCount.intValue = 0
+        wrongCount.intValue = 0
+        currentIndex.intValue = 0
+        selectedAnswer.value = ""
+        multiSelected.value.clear()
+        showResult.value = false
 
-        topicsOf(currentTopicsState).forEach { topicForm -> topicForm.setAnswer(modeOf(practiceType), "") }
+        topicsOf(questions).forEach { topicForm -> topicForm.setAnswer(modeOf(practiceType), "") }
         // The answers were changed in place on the same TopicForm objects, so a new list copy is
         // written back into the state.
-        setTopics(currentTopicsState, topicsOf(currentTopicsState).toList())
+        setTopics(questions, topicsOf(questions).toList())
 
         // This must run after the answers and indices are cleared, so that it reads an empty
         // answer and score for the first question.
         loadCurrentState(
-            practiceType, currentTopicsState, scoreState, inputTextState, isAnsweredState,
-            isCorrectState, showExplanationState
+            practiceType, questions, currentIndex, selectedAnswer, showResult,
+            isCorrect, collected
         )
 
         Toast.makeText(context, "做题记录已清空", Toast.LENGTH_SHORT).show()
@@ -1604,7 +1601,7 @@ internal object QuestionScreenHelper {
         topics: MutableState<List<TopicForm>>,
         practiceType: String,
         gridBg: Color,
-        hintTextC: Color,
+        hintTextColor: Color,
         stateKey: String,
         currentIndex: MutableIntState,
         correctCount: MutableIntState,
@@ -1624,7 +1621,7 @@ internal object QuestionScreenHelper {
 
         items(pagedQuestions.size) { rowIndex ->
             QuestionScreenItemContent(
-                pagedQuestions, rowIndex, practiceType, gridBg, hintTextC, stateKey, currentIndex, correctCount,
+                pagedQuestions, rowIndex, practiceType, gridBg, hintTextColor, stateKey, currentIndex, correctCount,
                 wrongCount, elapsedSeconds, topics, answerMode, selectedAnswer, showResult, isCorrect,
                 multiSelected, collected
             )
@@ -1643,36 +1640,36 @@ internal fun QuestionScreenContent(
   answerBoxColor: Color,
   cardColor: Color,
   currentIndex: MutableIntState,
-  session: String,
+  topicTypeName: String,
   currentTopic: TopicForm,
   primaryTextColor: Color,
   context: Context,
   secondaryTextColor: Color,
-  indices: List<Pair<String, String>>,
-  isLight: Boolean,
-  subtitle: String,
-  showAnalysis: Boolean,
-  tabIndex: MutableIntState,
-  selectedIndex: MutableIntState,
+  options: List<Pair<String, String>>,
+  isJudge: Boolean,
+  standardAnswer: String,
+  isMulti: Boolean,
+  correctCount: MutableIntState,
+  wrongCount: MutableIntState,
   practiceType: String,
-  count: Int,
-  headerTitle: String,
-  noteTopicIndex: MutableIntState,
-  source: String,
+  subjectType: Int,
+  stateKey: String,
+  elapsedSeconds: MutableIntState,
+  progressType: String,
   scope: CoroutineScope,
-  noteText: MutableState<String?>,
+  recordedCause: MutableState<String?>,
   subtitleColor: Color,
   controller: NavController,
-  topics: MutableState<List<TopicForm>>,
-  showAnswer: MutableState<Boolean>,
-  answeredMap: MutableState<String>,
-  bookmarks: MutableState<Boolean>,
-  wrongs: MutableState<Boolean>,
+  questions: MutableState<List<TopicForm>>,
+  answerMode: MutableState<Boolean>,
+  selectedAnswer: MutableState<String>,
+  showResult: MutableState<Boolean>,
+  isCorrect: MutableState<Boolean>,
   showSettings: MutableState<Boolean>,
-  pageHint: MutableState<Float>,
-  recallFlipped: MutableState<Boolean>,
-  noteDialog: MutableState<MutableSet<String>>,
-  answerSheet: MutableState<Boolean>,
+  fontScale: MutableState<Float>,
+  collected: MutableState<Boolean>,
+  multiSelected: MutableState<MutableSet<String>>,
+  autoNext: MutableState<Boolean>,
 ) {
   // Only the bottom inset comes from the scaffold. The top inset is applied by statusBarsPadding
   // on the header row, so the header background still reaches the screen top.
@@ -1699,7 +1696,7 @@ internal fun QuestionScreenContent(
           .size(38.dp)
           .clip(RoundedCornerShape(10.dp))
           .background(cardColor)
-          .clickable { exitToResult(controller, practiceType, count, topics, showAnswer, headerTitle, currentIndex, answeredMap, bookmarks, wrongs, tabIndex, selectedIndex, noteTopicIndex, source) },
+          .clickable { exitToResult(controller, practiceType, subjectType, questions, answerMode, stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds, progressType) },
         contentAlignment = Alignment.Center,
       ) {
         Text(text = "‹", color = primaryTextColor, fontSize = 26.sp, textAlign = TextAlign.Center)
@@ -1719,7 +1716,7 @@ internal fun QuestionScreenContent(
         Spacer(modifier = Modifier.height(2.dp))
         // The counter is 1-based while currentIndex is 0-based. For example, index 4 of 20 topics
         // shows "第 5 / 20 题".
-        Text(text = "第 ${currentIndex.intValue + 1} / ${topics.value.size} 题", color = subtitleColor, fontSize = 12.sp)
+        Text(text = "第 ${currentIndex.intValue + 1} / ${questions.value.size} 题", color = subtitleColor, fontSize = 12.sp)
       }
       Spacer(modifier = Modifier.width(10.dp))
       Box(
@@ -1750,14 +1747,14 @@ internal fun QuestionScreenContent(
       verticalAlignment = Alignment.Top,
       horizontalArrangement = Arrangement.Start,
     ) {
-      // Each tab pairs a showAnswer value with its label. True is the answer tab and false is the
+      // Each tab pairs an answerMode value with its label. True is the answer tab and false is the
       // recall tab.
       listOf(Pair(true, "答题"), Pair(false, "背题")).forEach { tab ->
         val mode = tab.first
         val label = tab.second
-        // Exactly one tab is active at any time, because showAnswer is a single boolean matched
+        // Exactly one tab is active at any time, because answerMode is a single boolean matched
         // against each mode.
-        val active = showAnswer.value == mode
+        val active = answerMode.value == mode
         Box(
           modifier = Modifier
             .weight(1f)
@@ -1778,7 +1775,7 @@ internal fun QuestionScreenContent(
               }
             )
             .background(if (active) Brush.horizontalGradient(listOf(GradientStart, PrimaryDark)) else SolidColor(Color.Transparent))
-            .clickable { showAnswer.value = mode },
+            .clickable { answerMode.value = mode },
           contentAlignment = Alignment.Center,
         ) {
           Text(
@@ -1801,10 +1798,10 @@ internal fun QuestionScreenContent(
     ) {
       item {
         QuestionItemContent(
-          answerBoxColor, cardColor, indices, currentIndex, tabIndex, selectedIndex, practiceType, count,
-          headerTitle, noteTopicIndex, source, scope, accentColor, currentTopic, primaryTextColor, session,
-          pageHint, context, recallFlipped, secondaryTextColor, isLight, subtitle, showAnalysis, showAnswer,
-          answeredMap, bookmarks, noteDialog, topics, wrongs, answerSheet, subtitleColor, noteText,
+          answerBoxColor, cardColor, options, currentIndex, correctCount, wrongCount, practiceType, subjectType,
+          stateKey, elapsedSeconds, progressType, scope, accentColor, currentTopic, primaryTextColor, topicTypeName,
+          fontScale, context, collected, secondaryTextColor, isJudge, standardAnswer, isMulti, answerMode,
+          selectedAnswer, showResult, multiSelected, questions, isCorrect, autoNext, subtitleColor, recordedCause,
         )
       }
     }
@@ -1821,13 +1818,13 @@ fun LazyItemScope.QuestionItemContent(
     cardBackground: Color,
     options: List<Pair<String, String>>,
     questionIndex: MutableIntState,
-    scoreState: MutableIntState,
-    attemptCountState: MutableIntState,
-    subjectName: String,
-    index: Int,
-    parametersKey: String,
-    pageState: MutableIntState,
-    sessionKey: String,
+    correctCountState: MutableIntState,
+    wrongCountState: MutableIntState,
+    practiceType: String,
+    subjectType: Int,
+    stateKey: String,
+    elapsedSecondsState: MutableIntState,
+    progressType: String,
     scope: CoroutineScope,
     analysisBackground: Color,
     form: TopicForm,
@@ -1843,10 +1840,10 @@ fun LazyItemScope.QuestionItemContent(
     answerModeState: MutableState<Boolean>,
     selectedAnswersState: MutableState<String>,
     submittedState: MutableState<Boolean>,
-    optionTouchedState: MutableState<MutableSet<String>>,
-    submittingState: MutableState<List<TopicForm>>,
+    multiSelectedState: MutableState<MutableSet<String>>,
+    questionsState: MutableState<List<TopicForm>>,
     isCorrectState: MutableState<Boolean>,
-    resultSavedState: MutableState<Boolean>,
+    autoNextState: MutableState<Boolean>,
     hintTextColor: Color,
     recordedCauseState: MutableState<String?>
 ) {
@@ -1941,14 +1938,14 @@ fun LazyItemScope.QuestionItemContent(
         // In answer mode this is true for every key in the comma-separated selection. Outside
         // answer mode it mirrors isOptionCorrect, so the correct options carry the selected
         // styling.
-        val isOptionWrong = if (!isAnswerMode(answerModeState)) isOptionCorrect else selectedAnswers(selectedAnswersState).split(",").contains(key)
+        val isOptionSelected = if (!isAnswerMode(answerModeState)) isOptionCorrect else selectedAnswers(selectedAnswersState).split(",").contains(key)
         val rowResultBg = when {
             // Outside answer mode only correct options are tinted; the rest use the plain surface.
             !isAnswerMode(answerModeState) && isOptionCorrect -> AccentSoft
             !isAnswerMode(answerModeState) -> if (isNightRow) cardBackground else ElevatedSurface
             isSubmitted(submittedState) -> if (isNightRow) cardBackground else CardSurface
-            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionWrong && !isOptionCorrect -> ErrorSoft
-            isOptionWrong -> if (isNightRow) cardBackground else AccentSoft
+            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionSelected && !isOptionCorrect -> ErrorSoft
+            isOptionSelected -> if (isNightRow) cardBackground else AccentSoft
             else -> if (isNightRow) cardBackground else ElevatedSurface
         }
         // The correct check comes first, so after submitting, a selected option that is also
@@ -1956,8 +1953,8 @@ fun LazyItemScope.QuestionItemContent(
         // Primary.
         val rowResultBorder = when {
             isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionCorrect -> Primary
-            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionWrong && !isOptionCorrect -> Error
-            isOptionWrong -> Primary
+            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionSelected && !isOptionCorrect -> Error
+            isOptionSelected -> Primary
             else -> CardBorder
         }
         // Outside answer mode every correct key is filled Primary. In answer mode the fill only
@@ -1965,18 +1962,18 @@ fun LazyItemScope.QuestionItemContent(
         val keyBackground = when {
             !isAnswerMode(answerModeState) && isOptionCorrect -> Primary
             isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionCorrect -> Primary
-            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionWrong && !isOptionCorrect -> Error
+            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionSelected && !isOptionCorrect -> Error
             else -> CardBorder
         }
         val keyTextColor = when {
             !isAnswerMode(answerModeState) && isOptionCorrect -> OnPrimary
             isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionCorrect -> OnPrimary
-            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionWrong && !isOptionCorrect -> Color.White
+            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionSelected && !isOptionCorrect -> Color.White
             else -> TextSecondary
         }
         val valueTextColor = when {
             isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionCorrect -> Primary
-            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionWrong && !isOptionCorrect -> Error
+            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionSelected && !isOptionCorrect -> Error
             !isAnswerMode(answerModeState) && isOptionCorrect -> Primary
             else -> textColor
         }
@@ -1984,7 +1981,7 @@ fun LazyItemScope.QuestionItemContent(
         // submitting. Wrong badges mark only selected options that are not correct.
         val rowResultBadge = when {
             isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionCorrect -> R.drawable.ic_correct_badge
-            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionWrong && !isOptionCorrect -> R.drawable.ic_wrong_badge
+            isAnswerMode(answerModeState) && isSubmitted(submittedState) && isOptionSelected && !isOptionCorrect -> R.drawable.ic_wrong_badge
             !isAnswerMode(answerModeState) && isOptionCorrect -> R.drawable.ic_correct_badge
             else -> null
         }
@@ -1996,7 +1993,7 @@ fun LazyItemScope.QuestionItemContent(
                 .clip(RoundedCornerShape(14.dp))
                 .border(1.dp, rowResultBorder, RoundedCornerShape(14.dp))
                 .background(rowResultBg)
-                .clickable { onOptionClicked(multiSelect, key, answerModeState, submittedState, optionTouchedState, selectedAnswersState) }
+                .clickable { onOptionClicked(multiSelect, key, answerModeState, submittedState, multiSelectedState, selectedAnswersState) }
                 .padding(horizontal = 16.dp, vertical = 16.dp)) {
             Box(contentAlignment = Alignment.Center,
                 modifier = Modifier.size(36.dp).clip(RoundedCornerShape(12.dp))
@@ -2038,9 +2035,9 @@ fun LazyItemScope.QuestionItemContent(
                     else SolidColor(TextHint)
                 )
                 .clickable {
-                    submitIfAnswered(selectedAnswersState, subjectName, index, scope, submittingState, questionIndex,
-                        submittedState, isCorrectState, scoreState, attemptCountState, parametersKey, pageState,
-                        sessionKey, resultSavedState, answerModeState, optionTouchedState, collectedState)
+                    submitIfAnswered(selectedAnswersState, practiceType, subjectType, scope, questionsState, questionIndex,
+                        submittedState, isCorrectState, correctCountState, wrongCountState, stateKey, elapsedSecondsState,
+                        progressType, autoNextState, answerModeState, multiSelectedState, collectedState)
                 }) {
             Text("确认提交", color = OnPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         }
@@ -2097,7 +2094,7 @@ fun LazyItemScope.QuestionItemContent(
                                     .clip(RoundedCornerShape(9.dp))
                                     .background(if (isSelected) Primary else cardBackground)
                                     .border(1.dp, if (isSelected) Primary else strokeColor, RoundedCornerShape(9.dp))
-                                    .clickable { recordError(cause, index, form, recordedCauseState) }
+                                    .clickable { recordError(cause, subjectType, form, recordedCauseState) }
                                     .padding(vertical = 9.dp)) {
                                 Text(cause, color = if (isSelected) OnPrimary else secondaryTextColor,
                                     fontSize = 12.sp,
@@ -2167,27 +2164,16 @@ private fun setQuestions(state: MutableState<List<TopicForm>>, value: List<Topic
 private fun setTopics(state: MutableState<List<TopicForm>>, value: List<TopicForm>) { state.value = value }
 private fun currentIndex(state: MutableIntState): Int = state.intValue
 private fun setIndex(state: MutableIntState, value: Int) { state.intValue = value }
-private fun setCurrentIndex(state: MutableIntState, value: Int) { state.intValue = value }
-private fun setPageIndex(state: MutableIntState, value: Int) { state.intValue = value }
-private fun setScore(state: MutableIntState, value: Int) { state.intValue = value }
 private fun setCorrectCount(state: MutableIntState, value: Int) { state.intValue = value }
 private fun setWrongCount(state: MutableIntState, value: Int) { state.intValue = value }
 private fun setTotalTime(state: MutableIntState, value: Int) { state.intValue = value }
 private fun selectedAnswers(state: MutableState<String>): String = state.value
 private fun setAnswer(state: MutableState<String>, value: String) { state.value = value }
-private fun setInputText(state: MutableState<String>, value: String) { state.value = value }
 private fun selectedSet(state: MutableState<MutableSet<String>>): MutableSet<String> = state.value
-private fun selectedOptionsOf(state: MutableState<MutableSet<String>>): MutableSet<String> = state.value
 private fun isAnswerMode(state: MutableState<Boolean>): Boolean = state.value
-private fun isAnswerRequired(state: MutableState<Boolean>): Boolean = state.value
-private fun isAnswered(state: MutableState<Boolean>): Boolean = state.value
 private fun isSubmitted(state: MutableState<Boolean>): Boolean = state.value
 private fun isCorrect(state: MutableState<Boolean>): Boolean = state.value
 private fun isCollected(state: MutableState<Boolean>): Boolean = state.value
-private fun setLocked(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun setShowExplain(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun setDone(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun setAnswered(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun textScale(state: MutableState<Float>): Float = state.value
 private fun recordedCause(state: MutableState<String?>): String? = state.value
 
@@ -2205,11 +2191,11 @@ private fun recordedCause(state: MutableState<String?>): String? = state.value
 @Suppress("MagicNumber", "LongParameterList")
 @Composable
 internal fun LazyItemScope.QuestionScreenItemContent(
-    items: List<List<Int>>,
-    index: Int,
+    rows: List<List<Int>>,
+    rowIndex: Int,
     practiceType: String,
     gridBg: Color,
-    hintTextC: Color,
+    hintTextColor: Color,
     stateKey: String,
     currentIndexState: MutableIntState,
     correctCountState: MutableIntState,
@@ -2223,25 +2209,25 @@ internal fun LazyItemScope.QuestionScreenItemContent(
     multiSelectedState: MutableState<MutableSet<String>>,
     collectedState: MutableState<Boolean>,
 ) {
-    // items[index] must exist, and each value in it must be a valid index into
+    // rows[rowIndex] must exist, and each value in it must be a valid index into
     // questionsState.value, or the lookup below throws.
-    val rowIdiai = items[index]
+    val rowIndices = rows[rowIndex]
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.Top,
     ) {
-        for (idx in rowIdiai) {
+        for (idx in rowIndices) {
             val question = questionsState.value[idx]
-            val ua = question.getAnswer(modeOf(practiceType))
+            val answer = question.getAnswer(modeOf(practiceType))
             // An empty answer counts as unanswered. Because && short-circuits, isCorrectAnswer is
             // only called when the answer is not empty.
-            val answerValid = ua.isNotEmpty()
-            val correct = answerValid && question.isCorrectAnswer(ua)
+            val answerValid = answer.isNotEmpty()
+            val correct = answerValid && question.isCorrectAnswer(answer)
             val isCurrent = idx == currentIndexState.intValue
             // The order matters. The current question is always primary, even if it has been
             // answered. Otherwise a correct answer is success, a wrong one is error, and an
             // unanswered cell falls back to gridBg.
-            val brush = when {
+            val cellColor = when {
                 isCurrent -> primary
                 answerValid && correct -> success
                 answerValid -> error
@@ -2253,7 +2239,7 @@ internal fun LazyItemScope.QuestionScreenItemContent(
                 isCurrent -> onPrimary
                 answerValid && correct -> onPrimary
                 answerValid -> Color.White
-                else -> hintTextC
+                else -> hintTextColor
             }
             // weight(1f) with aspectRatio(1f) makes each of the six slots an equal square.
             Box(
@@ -2262,7 +2248,7 @@ internal fun LazyItemScope.QuestionScreenItemContent(
                     .aspectRatio(1f)
                     .padding(4.dp)
                     .clip(RoundedCornerShape(8.dp))
-                    .background(brush)
+                    .background(cellColor)
                     .clickable(
                         onClick = remember(
                             stateKey,
@@ -2306,7 +2292,7 @@ internal fun LazyItemScope.QuestionScreenItemContent(
             }
         }
         // Fill empty slots
-        repeat(6 - rowIdiai.size) {
+        repeat(6 - rowIndices.size) {
             // A row of 4 cells gets 6 - 4 = 2 spacers for the remaining weight, and a full row
             // gets none.
             Spacer(modifier = Modifier.weight(1f))
