@@ -64,10 +64,9 @@ object AnswerStateManager {
         Prefs.putString(questionKey, json)
         
         // 同时保存当前状态（用于恢复）
-        val currentStateJson = gson.toJson(state)
         // The latest save also goes under the bare key, which checkContinuePractice reads, so it
         // always holds the most recently saved question.
-        Prefs.putString(practiceStateKey, currentStateJson)
+        Prefs.putString(practiceStateKey, json)
     }
     
     /**

@@ -1,5 +1,7 @@
 package com.cynenix.adapp.service
 
+import com.cynenix.adapp.data.model.SubjectType
+
 /**
  * 默认考试配置
  */
@@ -8,7 +10,7 @@ object DefaultExamConfigs {
      * 科目1默认配置
      */
     val SUBJECT_ONE = ExamConfig(
-        subjectType = 1,
+        subjectType = SubjectType.SUBJECT_ONE,
         totalQuestions = 100,
         singleChoiceQuestions = 40,
         judgeQuestions = 60,
@@ -20,7 +22,7 @@ object DefaultExamConfigs {
      * 科目4默认配置
      */
     val SUBJECT_FOUR = ExamConfig(
-        subjectType = 4,
+        subjectType = SubjectType.SUBJECT_FOUR,
         totalQuestions = 50,
         singleChoiceQuestions = 20,
         judgeQuestions = 25,

@@ -26,11 +26,11 @@ object StudyRecordService {
         val raw = Prefs.getString(KEY_DAILY, "")
         if (raw.isNotEmpty()) {
             try {
-                val o = JSONObject(raw)
-                val it = o.keys()
-                while (it.hasNext()) {
-                    val k = it.next()
-                    val d = o.optJSONObject(k) ?: continue
+                val json = JSONObject(raw)
+                val keys = json.keys()
+                while (keys.hasNext()) {
+                    val k = keys.next()
+                    val d = json.optJSONObject(k) ?: continue
                     map[k] = DayStat(k, d.optInt("q"), d.optInt("c"), d.optInt("m"))
                 }
             } catch (_: Exception) {}
@@ -44,11 +44,11 @@ object StudyRecordService {
     }
 
     private fun save(map: Map<String, DayStat>) {
-        val o = JSONObject()
+        val json = JSONObject()
         map.forEach { (k, v) ->
-            o.put(k, JSONObject().apply { put("q", v.questions); put("c", v.correct); put("m", v.minutes) })
+            json.put(k, JSONObject().apply { put("q", v.questions); put("c", v.correct); put("m", v.minutes) })
         }
-        Prefs.putString(KEY_DAILY, o.toString())
+        Prefs.putString(KEY_DAILY, json.toString())
     }
 
     private fun bump(q: Int = 0, c: Int = 0, m: Int = 0) {

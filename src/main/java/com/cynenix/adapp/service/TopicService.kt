@@ -4,6 +4,7 @@ import com.cynenix.adapp.data.db.DatabaseManager
 import com.cynenix.adapp.data.db.TopicDao
 import com.cynenix.adapp.data.model.PracticeMode
 import com.cynenix.adapp.data.model.TopicForm
+import com.cynenix.adapp.data.model.TopicType
 import kotlin.random.Random
 
 /**
@@ -108,12 +109,12 @@ object TopicService {
         
         // 获取判断题
         if (config.judgeQuestions > 0) {
-            examTopics.addAll(topicDao.findExamTopics(config.subjectType, 1, config.judgeQuestions))
+            examTopics.addAll(topicDao.findExamTopics(config.subjectType, TopicType.JUDGE, config.judgeQuestions))
         }
         
         // 获取单选题
         if (config.singleChoiceQuestions > 0) {
-            examTopics.addAll(topicDao.findExamTopics(config.subjectType, 2, config.singleChoiceQuestions))
+            examTopics.addAll(topicDao.findExamTopics(config.subjectType, TopicType.SINGLE_CHOICE, config.singleChoiceQuestions))
         }
         
         // 获取多选题

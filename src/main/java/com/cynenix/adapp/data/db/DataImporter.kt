@@ -115,8 +115,7 @@ object DataImporter {
             val cursor = db.rawQuery("SELECT COUNT(*) FROM TopicForm", null)
             cursor.use {
                 if (it.moveToFirst()) {
-                    val count = it.getLong(0)
-                    count > 0
+                    it.getLong(0) > 0
                 } else false
             }
         } catch (_: Exception) {

@@ -1,13 +1,14 @@
 package com.cynenix.adapp.data.training
 
+import com.cynenix.adapp.data.model.SubjectType
+
 /**
  * 科目二、科目三的考场须知内容；subjectType 为 3 时取科目三，其余取科目二。
  */
 object ExamGuides {
 
     /**
-     * Both guides use this one constant so their disclaimers stay identical. Because it is const,
-     * callers compiled against it embed the text, and changing it means rebuilding them.
+     * Both guides use this one constant so their disclaimers stay identical.
      */
     const val FOOTNOTE = "以上为通用流程整理，项目顺序、语音提示与评判细节以当地考场及现行规定为准；政策调整时以当地车管所发布为准。"
 
@@ -16,7 +17,7 @@ object ExamGuides {
      * guide, so this never throws. Both guides are built once when the object initializes and are
      * shared by every caller.
      */
-    fun of(subjectType: Int): ExamGuide = if (subjectType == 3) subjectThree else subjectTwo
+    fun of(subjectType: Int): ExamGuide = if (subjectType == SubjectType.SUBJECT_THREE) subjectThree else subjectTwo
 
     /**
      * The subjectType of 2 here is the fallback used by of(). The 5 projects, the 80-of-100 pass
@@ -25,7 +26,7 @@ object ExamGuides {
      * the items means renumbering them.
      */
     val subjectTwo = ExamGuide(
-        subjectType = 2,
+        subjectType = SubjectType.SUBJECT_TWO,
         title = "科目二 · 考场须知",
         subtitle = "场地驾驶 · 5 个项目 · 100 分制 80 分合格",
         passLine = "满分 100 分，80 分合格；每场 2 次机会",
@@ -76,7 +77,7 @@ object ExamGuides {
      * numbered 1 to 7 by hand.
      */
     val subjectThree = ExamGuide(
-        subjectType = 3,
+        subjectType = SubjectType.SUBJECT_THREE,
         title = "科目三 · 考场须知",
         subtitle = "道路驾驶 · 16 个项目 · 100 分制 90 分合格",
         passLine = "满分 100 分，90 分合格；当天通常有 1 次补考机会",

@@ -5,8 +5,6 @@ package com.cynenix.adapp.data.training
  */
 object FieldPaths {
 
-    private val dashed = true
-
     /** 已知项目的轨迹；未登记的项目回落到倒车入库。 */
     fun of(projectId: String): FieldTrack = when (projectId) {
         "side_parking" -> sideParking

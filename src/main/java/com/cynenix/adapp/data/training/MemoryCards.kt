@@ -6,10 +6,6 @@ package com.cynenix.adapp.data.training
  */
 object MemoryCards {
 
-    /**
-     * This is a const val, so Kotlin inlines its text into every caller at compile time. Code
-     * compiled separately keeps the old wording until it is rebuilt.
-     */
     const val FOOTNOTE =
         "记忆卡只帮助建立线索，不能替代题库练习；处罚金额、记分与限速以现行法规和当地执行标准为准。"
 

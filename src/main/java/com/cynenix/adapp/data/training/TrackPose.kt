@@ -1,7 +1,7 @@
 package com.cynenix.adapp.data.training
 
 /**
- * Angle has no unit or range enforced here; any float is accepted.
+ * Angle is the heading in degrees; no range is enforced here, so any float is accepted.
  */
 data class TrackPose(
     val x: Float,
