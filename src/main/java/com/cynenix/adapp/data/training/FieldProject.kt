@@ -6,8 +6,8 @@ package com.cynenix.adapp.data.training
 data class FieldProject(
     val id: String,
     val name: String,
-    val theme: String,
-    val standardScore: Int,
+    val subtitle: String,
+    val suggestedMinutes: Int,
     val commonFaults: List<String>,
     val c2Note: String,
     val steps: List<FieldStep>,

@@ -14,7 +14,7 @@ object TrainingCatalog {
 
     /**
      * Projects keep their declaration order, and each project's steps are listed in the order they
-     * are driven. Reordering steps changes the sequence that is presented. standardScore values
+     * are driven. Reordering steps changes the sequence that is presented. suggestedMinutes values
      * run 20, 15, 20, 10 and 12, which sum to 77 across the five projects. Every project's c2Note
      * already covers C2 here, so field ids have no entry in roadC2Notes. Each step gives a gear of
      * 一档, 倒档 or 空挡, plus a mirror reference and a spoken voice line for that moment.
@@ -23,8 +23,8 @@ object TrainingCatalog {
         FieldProject(
             id = "reverse_parking",
             name = "倒车入库",
-            theme = "右库进出 · 车身摆正",
-            standardScore = 20,
+            subtitle = "右库进出 · 车身摆正",
+            suggestedMinutes = 20,
             commonFaults = listOf(
                 "全程一档怠速或倒档半联动，车速越慢越容易修正",
                 "进库前车身必须与库边线平行，再决定回正时机",
@@ -87,8 +87,8 @@ object TrainingCatalog {
         FieldProject(
             id = "side_parking",
             name = "侧方停车",
-            theme = "靠右入库 · 出库打灯",
-            standardScore = 15,
+            subtitle = "靠右入库 · 出库打灯",
+            suggestedMinutes = 15,
             commonFaults = listOf(
                 "入库前车身距库边线约 30 厘米，太远会压外线",
                 "出库必须先开左转向灯，并观察左后方来车",
@@ -144,8 +144,8 @@ object TrainingCatalog {
         FieldProject(
             id = "hill_start",
             name = "坡道定点停车与起步",
-            theme = "三十厘米 · 不后溜",
-            standardScore = 20,
+            subtitle = "三十厘米 · 不后溜",
+            suggestedMinutes = 20,
             commonFaults = listOf(
                 "右侧车轮距边线 30 厘米以内，超过 50 厘米不合格",
                 "前保险杠与停车线平齐，偏差按 10 厘米计分",
@@ -201,8 +201,8 @@ object TrainingCatalog {
         FieldProject(
             id = "right_angle",
             name = "直角转弯",
-            theme = "靠右入弯 · 内轮不压角",
-            standardScore = 10,
+            subtitle = "靠右入弯 · 内轮不压角",
+            suggestedMinutes = 10,
             commonFaults = listOf(
                 "进入项目前提前开启对应转向灯，出弯后关闭",
                 "车身靠外侧 30 厘米，给内侧车轮留出空间",
@@ -251,8 +251,8 @@ object TrainingCatalog {
         FieldProject(
             id = "curve",
             name = "曲线行驶",
-            theme = "S 弯 · 看点打方向",
-            standardScore = 12,
+            subtitle = "S 弯 · 看点打方向",
+            suggestedMinutes = 12,
             commonFaults = listOf(
                 "全程不得停车，中途停车即不合格",
                 "左弯看右线，右弯看左线，车头贴线走",

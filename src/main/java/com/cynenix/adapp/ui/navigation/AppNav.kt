@@ -26,6 +26,7 @@ import com.cynenix.adapp.ui.screens.RoadProjectScreen
 import com.cynenix.adapp.ui.screens.SettingsScreen
 import com.cynenix.adapp.ui.screens.SimulationExamScreen
 import com.cynenix.adapp.ui.screens.StudyRecordsScreen
+import com.cynenix.adapp.ui.screens.SplashScreen
 import com.cynenix.adapp.ui.screens.TrafficLogoCategoryScreen
 import com.cynenix.adapp.ui.screens.TrafficLogoDetailScreen
 import com.cynenix.adapp.ui.screens.TrafficLogoListScreen
@@ -55,7 +56,7 @@ fun AppNav(startDestination: String = "splash") {
         // Splash overrides the shared slides with 400 ms fades in every direction. The other
         // screens keep the 280 ms horizontal slide.
         composable("splash", enterTransition = { fadeIn(tween(400)) }, exitTransition = { fadeOut(tween(400)) }, popEnterTransition = { fadeIn(tween(400)) }, popExitTransition = { fadeOut(tween(400)) }) {
-            com.cynenix.adapp.ui.screens.SplashScreen(navController)
+            SplashScreen(navController)
         }
 
         composable("home") {
@@ -211,7 +212,7 @@ fun AppNav(startDestination: String = "splash") {
             TrafficLogoDetailScreen(
                 navController = navController,
                 group = backStack.arguments?.getString("group") ?: "",
-                name = backStack.arguments?.getString("name") ?: ""
+                fileName = backStack.arguments?.getString("name") ?: ""
             )
         }
 

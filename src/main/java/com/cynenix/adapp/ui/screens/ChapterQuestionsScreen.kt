@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 import com.cynenix.adapp.data.model.TopicForm
+import com.cynenix.adapp.data.model.TopicType
 import com.cynenix.adapp.service.TopicService
 import com.cynenix.adapp.ui.theme.cardBorder
 import com.cynenix.adapp.ui.theme.cardSurface
@@ -73,14 +74,14 @@ fun ChapterQuestionsScreen(navController: NavController, subjectType: Int, chapt
             // The count and the first page share one try, so a failure in either resets both and
             // shows the empty state.
             totalCount.value = TopicService.countTopicsByChapter(subjectType, chapter)
-            val more = TopicService.getTopicsByChapterPaged(subjectType, chapter, 0, pageSize)
-            topics.value = more
+            val firstPage = TopicService.getTopicsByChapterPaged(subjectType, chapter, 0, pageSize)
+            topics.value = firstPage
             // The offset moves on by pageSize, not by the rows returned; any short page has
             // already set hasMore to false.
             offset.value = pageSize
             // A page shorter than pageSize ends paging. If the total is an exact multiple of 20,
             // hasMore stays true and the next empty page clears it below.
-            hasMore.value = more.size >= pageSize
+            hasMore.value = firstPage.size >= pageSize
         } catch (_: Exception) {
             totalCount.value = 0
             topics.value = emptyList()
@@ -205,17 +206,17 @@ fun ChapterQuestionsScreen(navController: NavController, subjectType: Int, chapt
 }
 
 @Composable
-internal fun ChapterQuestionItem(index: Int, topic: TopicForm) {
+internal fun ChapterQuestionItem(number: Int, topic: TopicForm) {
     // Any topicType other than 1, 2 or 3 gets a generic label.
     val typeLabel = when (topic.topicType) {
-        1 -> "判断题"
-        2 -> "单选题"
-        3 -> "多选题"
+        TopicType.JUDGE -> "判断题"
+        TopicType.SINGLE_CHOICE -> "单选题"
+        TopicType.MULTI_CHOICE -> "多选题"
         else -> "题目"
     }
 
     // 解析选项：判断题用 judgeOptions()，其他用 decodedOptions()
-    val options = if (topic.topicType == 1) topic.judgeOptions() else topic.decodedOptions()
+    val options = if (topic.topicType == TopicType.JUDGE) topic.judgeOptions() else topic.decodedOptions()
 
     // 正确答案
     val correctAnswer = topic.decodedStandardAnswer()
@@ -241,7 +242,7 @@ internal fun ChapterQuestionItem(index: Int, topic: TopicForm) {
             ) {
                 // The caller passes a 1-based number (list index + 1).
                 Text(
-                    text = "$index",
+                    text = "$number",
                     color = onPrimary,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold
@@ -273,7 +274,7 @@ internal fun ChapterQuestionItem(index: Int, topic: TopicForm) {
         // 选项列表
         for ((key, value) in options) {
             // 判断选项是否为正确答案：答案包含 key，或判断题答案等于选项文字
-            val isSelected = correctAnswer.contains(key) || (topic.topicType == 1 && correctAnswer == value)
+            val isCorrect = correctAnswer.contains(key) || (topic.topicType == TopicType.JUDGE && correctAnswer == value)
             // contains is a substring check. With an answer of "AC", options A and C are both
             // shown as correct. For true/false questions, the answer may also match the option
             // text itself.
@@ -284,17 +285,17 @@ internal fun ChapterQuestionItem(index: Int, topic: TopicForm) {
                 Box(
                     modifier = Modifier.size(22.dp)
                         .clip(RoundedCornerShape(11.dp))
-                        .background(if (isSelected) success else cardBorder),
+                        .background(if (isCorrect) success else cardBorder),
                     contentAlignment = Alignment.Center
                 ) {
-                    Text(text = key, color = if (isSelected) onPrimary else textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    Text(text = key, color = if (isCorrect) onPrimary else textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
                 Spacer(Modifier.width(10.dp))
                 Text(
                     text = value,
-                    color = if (isSelected) success else textPrimary,
+                    color = if (isCorrect) success else textPrimary,
                     fontSize = 14.sp,
-                    fontWeight = if (isSelected) FontWeight.Medium else FontWeight.Normal
+                    fontWeight = if (isCorrect) FontWeight.Medium else FontWeight.Normal
                 )
             }
         }

@@ -58,9 +58,9 @@ import com.cynenix.adapp.ui.theme.textSecondary
 @Composable
 fun FieldProjectScreen(navController: NavController, projectId: String) {
     val project = TrainingCatalog.fieldProject(projectId)
-    var stepIndex by remember { mutableIntStateOf(0) } // 0 = C1, 1 = C2
+    var licenceIndex by remember { mutableIntStateOf(0) } // 0 = C1, 1 = C2
     // Track, progress, playing and speed are keyed on projectId, so opening another project resets
-    // playback. stepIndex is not keyed and keeps the C1/C2 choice.
+    // playback. licenceIndex is not keyed and keeps the C1/C2 choice.
     val track = remember(projectId) { FieldPaths.of(projectId) }
     var progress by remember(projectId) { mutableFloatStateOf(0f) }
     var playing by remember(projectId) { mutableStateOf(false) }
@@ -70,8 +70,7 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
         if (!playing) return@LaunchedEffect
         // The first frame only sets the time baseline. Time spent before the loop started, or
         // while paused, is never added, so playback resumes from the current progress.
-        val last = withFrameNanos { it }
-        var prev = last
+        var prev = withFrameNanos { it }
         while (true) {
             val now = withFrameNanos { it }
             // Each frame adds the elapsed seconds divided by 14, times speed. A 16.7 ms frame at
@@ -98,7 +97,7 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
     Column(Modifier.fillMaxSize().background(pageBackground)) {
         TrainingPageHeader(
             title = project?.name ?: "场地项目",
-            subtitle = project?.theme,
+            subtitle = project?.subtitle,
             onBack = { navController.popBackStack() },
         )
         Column(
@@ -116,10 +115,10 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start,
             ) {
-                TrainingSegmented(listOf("C1", "C2"), stepIndex) { stepIndex = it }
+                TrainingSegmented(listOf("C1", "C2"), licenceIndex) { licenceIndex = it }
                 Spacer(Modifier.width(10.dp))
                 Text(
-                    if (stepIndex == 0) "手动挡主线步骤" else "只看与 C1 不同处",
+                    if (licenceIndex == 0) "手动挡主线步骤" else "只看与 C1 不同处",
                     color = textHint, fontSize = 10.sp,
                 )
             }
@@ -203,7 +202,7 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
                 }
             }
             // The step list is the same for C1 and C2. Only this note is added in C2 mode.
-            if (stepIndex == 1) {
+            if (licenceIndex == 1) {
                 Spacer(Modifier.height(6.dp))
                 TrainingCard(Modifier.padding(horizontal = 20.dp)) {
                     Text("C2 差异提示", color = gold, fontSize = 13.sp, fontWeight = FontWeight.Bold)
@@ -224,7 +223,7 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
                     .border(1.dp, cardBorder, RoundedCornerShape(16.dp))
                     .padding(16.dp),
             ) {
-                project.commonFaults.forEachIndexed { i, kp ->
+                project.commonFaults.forEachIndexed { i, fault ->
                     if (i > 0) {
                         Spacer(Modifier.height(10.dp))
                         TrainingDivider()
@@ -239,7 +238,7 @@ fun FieldProjectScreen(navController: NavController, projectId: String) {
                                 .background(gold),
                         )
                         Spacer(Modifier.width(9.dp))
-                        Text(kp, color = textSecondary, fontSize = 11.sp, lineHeight = 17.sp)
+                        Text(fault, color = textSecondary, fontSize = 11.sp, lineHeight = 17.sp)
                     }
                 }
             }

@@ -53,7 +53,7 @@ fun FieldTabScreen(navController: NavController) {
         TrainingSection("场地项目", "点开看动线与分步口令")
         Spacer(Modifier.height(10.dp))
         projects.forEachIndexed { index, project ->
-            TabProjectRow(index + 1, project.name, "${project.theme} · 建议 ${project.standardScore} 分钟") {
+            TabProjectRow(index + 1, project.name, "${project.subtitle} · 建议 ${project.suggestedMinutes} 分钟") {
                 navController.navigate("field_project/${project.id}")
             }
         }

@@ -57,7 +57,7 @@ fun HomeScreen(navController: NavController) {
      * Prefs is read only when there is no saved instance state; after recreation the saved value
      * takes priority over the stored one.
      */
-    var selectedTab by rememberSaveable { mutableIntStateOf(Prefs.getInt("home_tab", 0)) }
+    var selectedTab by rememberSaveable { mutableIntStateOf(Prefs.getInt("home_tab", MainTabs.TRAINING)) }
     // Persist the chosen tab so it is restored next time the screen opens.
     fun selectTab(index: Int) {
         // Both dock taps and the training tab's onTabSelected go through here, so every switch is
@@ -79,10 +79,10 @@ fun HomeScreen(navController: NavController) {
             // Any index outside 0..3, including a stale or negative stored value, falls through to
             // MineScreen.
             when (selectedTab) {
-                0 -> TrainingTabScreen(navController, onTabSelected = { selectTab(it) })
-                1 -> FieldTabScreen(navController)
-                2 -> RoadTestTabScreen(navController)
-                3 -> TheoryTabScreen(navController)
+                MainTabs.TRAINING -> TrainingTabScreen(navController, onTabSelected = { selectTab(it) })
+                MainTabs.FIELD -> FieldTabScreen(navController)
+                MainTabs.ROAD -> RoadTestTabScreen(navController)
+                MainTabs.THEORY -> TheoryTabScreen(navController)
                 else -> MineScreen(navController, showBack = false)
             }
         }

@@ -179,7 +179,7 @@ fun MemoryCardsScreen(navController: NavController) {
 
             Spacer(Modifier.height(8.dp))
             TrainingCaption(
-                "记忆卡只帮助建立线索，不能替代题库练习；处罚金额、记分与限速以现行法规和当地执行标准为准。",
+                MemoryCards.FOOTNOTE,
                 Modifier.padding(horizontal = 22.dp),
             )
         }

@@ -88,8 +88,8 @@ fun MineScreen(
         val listener: (Any?) -> Unit = {
             trainingLogVersion.intValue++
         }
-        EventBus.on("training_log_updated", listener)
-        onDispose { EventBus.off("training_log_updated", listener) }
+        EventBus.on(TrainingLogStore.EVENT_UPDATED, listener)
+        onDispose { EventBus.off(TrainingLogStore.EVENT_UPDATED, listener) }
     }
 
     // Keyed on the version counter, so this runs once on entry and again after every
@@ -99,13 +99,13 @@ fun MineScreen(
         // Any exception stops the remaining assignments. Fields set before the failing call show
         // new values, and the rest keep whatever they held before (zero on first load).
         try {
-            val tt = TopicService.topicDao.getStudyTotals()
+            val loadedTotals = TopicService.topicDao.getStudyTotals()
             // ensureSeeded receives the freshly read totals before streak(), studyDays() and
             // totalMinutes() run. Keep it ahead of those three calls so they read after seeding.
-            StudyRecordService.ensureSeeded(tt)
+            StudyRecordService.ensureSeeded(loadedTotals)
             // totals is assigned only after ensureSeeded returns. If seeding throws, the card
             // keeps its previous totals.
-            totals.value = tt
+            totals.value = loadedTotals
             wrongTotal.value = TopicService.topicDao.getWrongQuestionStats(null).totalWrongQuestions
             collectCount.value = TopicService.getAllCollectedTopics().size
             studyStreak.value = StudyRecordService.streak()
@@ -261,19 +261,19 @@ fun MineScreen(
                     label = "训练天数",
                     modifier = Modifier.weight(1f)
                 )
-                MineMetricSplit()
+                MineMetricDivider()
                 MineMetric(
                     value = "${trainingMinutes.value}",
                     label = "练车分钟",
                     modifier = Modifier.weight(1f)
                 )
-                MineMetricSplit()
+                MineMetricDivider()
                 MineMetric(
                     value = "${totals.value.answered}",
                     label = "理论已答",
                     modifier = Modifier.weight(1f)
                 )
-                MineMetricSplit()
+                MineMetricDivider()
                 // accuracy is shown as stored in StudyTotals with a percent sign appended. No
                 // rounding happens here.
                 MineMetric(
@@ -496,7 +496,7 @@ private fun MineMetric(
  * A 1 dp by 24 dp vertical rule between metrics. The row's vertical centring places it mid-height.
  */
 @Composable
-private fun MineMetricSplit() {
+private fun MineMetricDivider() {
     Box(
         modifier = Modifier
             .width(1.dp)

@@ -55,15 +55,15 @@ private const val PRIVACY_URL = "file:///android_asset/legal/privacy.html"
 @Composable
 fun PrivacyNoticeOverlay(onAgree: () -> Unit, onDisagree: () -> Unit) {
     // Holds the asset URL of the document being viewed; null shows the consent sheet.
-    var current by remember { mutableStateOf<String?>(null) }
+    var openDocumentUrl by remember { mutableStateOf<String?>(null) }
     // While a document is open, the sheet is replaced and this function returns early, so the
-    // BackHandler below is not registered; back then goes to onBack, which clears current and
+    // BackHandler below is not registered; back then goes to onBack, which clears openDocumentUrl and
     // restores the sheet.
-    if (current != null) {
+    if (openDocumentUrl != null) {
         // The title is chosen by substring: any URL without "user_agreement" in it, including an
         // empty one, gets the privacy-policy title.
-        val title = if ((current ?: "").contains("user_agreement")) "用户协议" else "隐私政策"
-        AgreementOverlay(current ?: "", title, onBack = { current = null }); return
+        val title = if ((openDocumentUrl ?: "").contains("user_agreement")) "用户协议" else "隐私政策"
+        AgreementOverlay(openDocumentUrl ?: "", title, onBack = { openDocumentUrl = null }); return
     }
     // Back on the sheet counts as refusal and calls onDisagree, so the sheet can't be dismissed
     // without choosing agree or exit.
@@ -99,7 +99,7 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onDisagree: () -> Unit) {
                 append("欢迎使用安心过驾考。为保障学习体验，应用会在本机保存答题记录与错题数据，不会上传到服务器。请你在使用前仔细阅读")
                 withStyle(style = SpanStyle(color = Primary, fontWeight = FontWeight.Medium)) {
                     // Both links share the "protocol" tag, and the annotation carries the URL that
-                    // becomes current. pop() ends the range so only the bracketed title is
+                    // becomes openDocumentUrl. pop() ends the range so only the bracketed title is
                     // tappable.
                     pushStringAnnotation(tag = "protocol", annotation = AGREEMENT_URL); append("《用户协议》"); pop()
                 }; append("和")
@@ -110,7 +110,7 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onDisagree: () -> Unit) {
             ClickableText(
                 text = annotated, modifier = Modifier.fillMaxWidth(),
                 style = TextStyle(color = TextSecondary, fontSize = 13.sp, lineHeight = 21.sp),
-                onClick = { offset -> annotated.getStringAnnotations("protocol", offset, offset).firstOrNull()?.let { ann -> current = ann.item } },
+                onClick = { offset -> annotated.getStringAnnotations("protocol", offset, offset).firstOrNull()?.let { ann -> openDocumentUrl = ann.item } },
             )
             Spacer(modifier = Modifier.height(20.dp))
             // clickable comes after clip, so the ripple follows the rounded shape.

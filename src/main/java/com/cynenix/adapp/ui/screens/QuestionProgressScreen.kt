@@ -57,6 +57,7 @@ import com.cynenix.adapp.ui.theme.primaryDark
 import com.cynenix.adapp.ui.theme.success
 import com.cynenix.adapp.ui.theme.textPrimary
 import com.cynenix.adapp.ui.theme.textSecondary
+import com.cynenix.adapp.ui.theme.warning
 import com.cynenix.adapp.util.EventBus
 import com.cynenix.adapp.viewmodel.SubjectViewModel
 
@@ -88,14 +89,14 @@ fun QuestionProgressScreen(
     // A question counts as answered only if its stored answer for this mode is non-null and
     // non-empty. All counts are recomputed on every recomposition.
     val answeredCount = questions.value.count { q ->
-        val a = TopicService.getAnswer(q.id, mode)
-        !a.isNullOrEmpty()
+        val answer = TopicService.getAnswer(q.id, mode)
+        !answer.isNullOrEmpty()
     }
     // Correct answers are a subset of answered ones, because both require a non-empty answer. That
     // keeps wrongCount from going negative.
     val correctCount = questions.value.count { q ->
-        val a = TopicService.getAnswer(q.id, mode)
-        !a.isNullOrEmpty() && q.isCorrectAnswer(a)
+        val answer = TopicService.getAnswer(q.id, mode)
+        !answer.isNullOrEmpty() && q.isCorrectAnswer(answer)
     }
     // Example: 10 questions, 7 answered and 5 correct give 2 wrong and 3 unanswered.
     val wrongCount = answeredCount - correctCount
@@ -201,11 +202,11 @@ fun QuestionProgressScreen(
             // agree.
             val qs = questions.value
             itemsIndexed(qs) { idx, q ->
-                val ans = TopicService.getAnswer(q.id, mode)
-                val answered = !ans.isNullOrEmpty()
+                val answer = TopicService.getAnswer(q.id, mode)
+                val answered = !answer.isNullOrEmpty()
                 // Because of short-circuit evaluation, isCorrectAnswer is only called for answered
                 // questions.
-                val isCorrect = answered && q.isCorrectAnswer(ans)
+                val isCorrect = answered && q.isCorrectAnswer(answer)
                 // 当前所在题目加描边
                 val currentBorder = if (idx == currentIndex) {
                     // Applied after clip, so the highlight is drawn inside the rounded tile. On
@@ -247,7 +248,7 @@ fun QuestionProgressScreen(
                                 .then(currentBorder)
                                 .background(
                                     Brush.linearGradient(
-                                        colors = listOf(Color(0xFFF39C12), Color(0xFFE74C3C))
+                                        colors = listOf(warning, error)
                                     )
                                 )
                                 .clickable {

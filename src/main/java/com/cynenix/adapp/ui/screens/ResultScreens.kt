@@ -60,8 +60,6 @@ import com.cynenix.adapp.ui.theme.accentSoft
 import com.cynenix.adapp.ui.theme.elevatedSurface
 import com.cynenix.adapp.ui.theme.warning
 import androidx.compose.runtime.MutableState
-import com.cynenix.adapp.ui.theme.TextPrimary
-import com.cynenix.adapp.ui.theme.TextSecondary
 import java.net.URLEncoder
 
 // Exam result screen: the header, the score card with its side statistics,
@@ -80,12 +78,11 @@ fun ExamResultScreen(
     // This one colour drives the badge text, score, side bar, card shadow and accuracy value, so
     // all of them switch together on pass or fail.
     val accent = if (passed) success else error
-    val bg = pageBackground
 
     // The outer column only paints the page background. The inner column does the scrolling, so
     // the background still fills the screen when the content is short.
     Column(
-        modifier = Modifier.fillMaxSize().background(bg)
+        modifier = Modifier.fillMaxSize().background(pageBackground)
     ) {
         Column(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
@@ -232,10 +229,10 @@ private fun ExamStatItem(label: String, value: String, color: Color, modifier: M
 
 /**
  * Clears the result screen from the back stack, so Back from the wrong question returns to "home".
- * The index is built into the route path.
+ * The subjectType is built into the route path.
  */
-private fun NavController.navigateToWrongQuestion(index: Int) {
-    navigate("question/wrong/$index") { popUpTo("home") }
+private fun NavController.navigateToWrongQuestion(subjectType: Int) {
+    navigate("question/wrong/$subjectType") { popUpTo("home") }
 }
 
 @Composable
@@ -509,10 +506,10 @@ internal fun navigateHomeFromResults(controller: NavController) {
     controller.navigate("home") { popUpTo("home") { inclusive = true } }
 }
 
-internal fun navigateToQuestion(controller: NavController, mode: String, index: Int) {
+internal fun navigateToQuestion(controller: NavController, practiceType: String, subjectType: Int) {
     // A non-inclusive popUpTo keeps home but drops the screens above it, so Back from the question
     // returns to home.
-    controller.navigate("question/$mode/$index") { popUpTo("home") }
+    controller.navigate("question/$practiceType/$subjectType") { popUpTo("home") }
 }
 
 internal fun navigateToWrongQuestions(controller: NavController) {
@@ -520,11 +517,11 @@ internal fun navigateToWrongQuestions(controller: NavController) {
     controller.navigate("wrong_questions")
 }
 
-internal fun navigateToChapter(chapter: String, controller: NavController, bank: Int) {
+internal fun navigateToChapter(chapter: String, controller: NavController, subjectType: Int) {
     // Encoding keeps a chapter name containing '/' or '?' inside one route segment. URLEncoder
     // uses form encoding, so spaces become '+'.
     val encoded = URLEncoder.encode(chapter, "UTF-8")
-    controller.navigate("chapter_questions/$bank/$encoded")
+    controller.navigate("chapter_questions/$subjectType/$encoded")
 }
 
 private fun readResultItems(state: MutableState<List<Pair<String, Int>>>): List<Pair<String, Int>> = state.value

@@ -53,7 +53,6 @@ import com.cynenix.adapp.ui.theme.textHint
 import com.cynenix.adapp.ui.theme.textPrimary
 import com.cynenix.adapp.ui.theme.textSecondary
 import kotlinx.coroutines.delay
-import kotlin.ranges.coerceIn
 
 /**
  * 路考项目：系统离线语音口令（分步自动播报）+ 步骤列表跟随高亮。

@@ -52,7 +52,9 @@ import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
 import com.cynenix.adapp.R
 import com.cynenix.adapp.data.model.PracticeMode
+import com.cynenix.adapp.data.model.SubjectType
 import com.cynenix.adapp.data.model.TopicForm
+import com.cynenix.adapp.data.model.TopicType
 import com.cynenix.adapp.service.TopicService
 import com.cynenix.adapp.ui.theme.CardSurface
 import com.cynenix.adapp.ui.theme.ElevatedSurface
@@ -87,7 +89,7 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
     val context = LocalContext.current
     val examConfig = SubjectViewModel.getExamConfig(subjectType)
     // Any subjectType other than 4 is labelled as subject one, so only 4 switches the title.
-    val subjectName = if (subjectType == 4) "科目四" else "科目一"
+    val subjectName = if (subjectType == SubjectType.SUBJECT_FOUR) "科目四" else "科目一"
     var questions by remember { mutableStateOf<List<TopicForm>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     var showIntro by remember { mutableStateOf(true) }
@@ -107,7 +109,7 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
     // Keeps the question and the chosen answer for the study dialog, so the dialog keeps showing
     // them even though the Next handler has already moved on.
     var wrongTopic by remember { mutableStateOf<TopicForm?>(null) }
-    var wrongReason by remember { mutableStateOf("") }
+    var wrongAnswer by remember { mutableStateOf("") }
     var showSubmitConfirm by remember { mutableStateOf(false) }
     var showResultDialog by remember { mutableStateOf(false) }
     var examScore by remember { mutableIntStateOf(0) }
@@ -193,8 +195,8 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
     val question = questions[currentIndex]
     // topicType 3 is treated as multiple choice and 1 as true/false; every other value falls
     // through to single choice.
-    val isMulti = question.topicType == 3
-    val isJudge = question.topicType == 1
+    val isMulti = question.topicType == TopicType.MULTI_CHOICE
+    val isJudge = question.topicType == TopicType.JUDGE
     // The same options list feeds both the question text and the answer buttons, so the keys shown
     // and the keys stored always match.
     val options = if (isJudge) question.judgeOptions() else question.decodedOptions()
@@ -378,7 +380,7 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
                     // questions advance directly.
                     if (answer.isNotEmpty() && !question.isCorrectAnswer(answer)) {
                         wrongTopic = question
-                        wrongReason = answer
+                        wrongAnswer = answer
                         showWrongDialog = true
                     } else if (currentIndex < questions.size - 1) {
                         currentIndex++
@@ -406,7 +408,7 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
         // The non-null check in the enclosing condition is what makes the !! hold here.
         WrongStudyDialog(
             wrongTopic!!,
-            wrongReason,
+            wrongAnswer,
             {
                 showWrongDialog = false
                 wrongTopic = null
@@ -485,11 +487,11 @@ fun SimulationExamScreen(navController: NavController, subjectType: Int) {
  * own, so long text stays reachable on short screens.
  */
 /**
- * s is spliced into the middle of the title, function runs when the back icon is tapped, and
- * function1 runs when the confirm box is tapped; neither callback is invoked during composition.
+ * subjectName is spliced into the middle of the title, onBack runs when the back icon is tapped, and
+ * onStart runs when the confirm box is tapped; neither callback is invoked during composition.
  */
 @Composable
-private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Unit) {
+private fun ExamIntroScreen(subjectName: String, onBack: () -> Unit, onStart: () -> Unit) {
     // The header Column and the content Row are both children of this Box, so they overlap from
     // the top edge; the Row's top padding is what keeps its panels below the header.
     Box(
@@ -515,16 +517,16 @@ private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Un
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // Keyed on function, the wrapper lambda is rebuilt only when the caller passes a
+                // Keyed on onBack, the wrapper lambda is rebuilt only when the caller passes a
                 // different callback instance, so clickable receives the same lambda across
                 // recompositions.
-                val function2 = remember(function) { { function() } }
+                val onBackClick = remember(onBack) { { onBack() } }
                 Image(
                     painter = painterResource(R.drawable.ic_back_left),
                     contentDescription = "返回",
                     modifier = Modifier
                         .size(32.dp)
-                        .clickable(onClick = function2),
+                        .clickable(onClick = onBackClick),
                     contentScale = ContentScale.Fit
                 )
                 // Equal-weight spacers on both sides center the title in the space left over; the
@@ -532,7 +534,7 @@ private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Un
                 // true center.
                 Spacer(Modifier.weight(1f))
                 Text(
-                    text = "驾驶人${s}考试系统",
+                    text = "驾驶人${subjectName}考试系统",
                     color = Color.White,
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Bold
@@ -575,7 +577,7 @@ private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Un
                         fontWeight = FontWeight.Bold
                     )
                     Spacer(Modifier.height(12.dp))
-                    val list = listOf(
+                    val rules = listOf(
                         "1.遵守考场纪律，服从监考人员指挥",
                         "2.进入考场，手机关机，禁止吃零食",
                         "3.未经工作人员允许，考生禁止随意出入考场",
@@ -585,11 +587,9 @@ private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Un
                         "7.注意考场卫生，禁止随地吐痰，禁止乱扔垃圾",
                         "8.爱护公务及考试设备"
                     )
-                    // The loop variable s shadows the function parameter, so inside the loop s is
-                    // a rule line, not the title text.
-                    for (s in list) {
+                    for (rule in rules) {
                         Text(
-                            text = s,
+                            text = rule,
                             color = textPrimary,
                             fontSize = 18.sp,
                             lineHeight = 32.sp
@@ -650,7 +650,7 @@ private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Un
                     )
                     Spacer(Modifier.height(40.dp))
                     // Same keyed wrapper as the back icon, here for the confirm callback.
-                    val function3 = remember(function1) { { function1() } }
+                    val onStartClick = remember(onStart) { { onStart() } }
                     // Because clip precedes clickable, the touch ripple is also limited to the
                     // rounded 160 by 56dp box.
                     Box(
@@ -660,7 +660,7 @@ private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Un
                             .clip(RoundedCornerShape(8.dp))
                             .background(cardSurface)
                             .border(2.dp, textSecondary, RoundedCornerShape(8.dp))
-                            .clickable(onClick = function3),
+                            .clickable(onClick = onStartClick),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(text = "确定", color = textPrimary, fontSize = 24.sp)
@@ -698,11 +698,11 @@ private fun ExamIntroScreen(s: String, function: () -> Unit, function1: () -> Un
  */
 /**
  * Draws the dialog for one question; yourAnswer is shown exactly as passed, while the question and
- * correct answer come from the form's decoding methods.
+ * correct answer come from the topic's decoding methods.
  */
 @Composable
 private fun WrongStudyDialog(
-    form: TopicForm,
+    topic: TopicForm,
     yourAnswer: String,
     onDismiss: () -> Unit
 ) {
@@ -763,7 +763,7 @@ private fun WrongStudyDialog(
                 // The "1." prefix is fixed, so the number does not follow the question's position
                 // in the exam.
                 Text(
-                    text = "1. ${form.decodedTopic()}",
+                    text = "1. ${topic.decodedTopic()}",
                     color = textPrimary,
                     fontSize = 18.sp,
                     lineHeight = 28.sp
@@ -777,7 +777,7 @@ private fun WrongStudyDialog(
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = "正确答案：${form.decodedStandardAnswer()}",
+                        text = "正确答案：${topic.decodedStandardAnswer()}",
                         color = textPrimary,
                         fontSize = 20.sp
                     )
@@ -983,9 +983,6 @@ private fun ExamResultDialog(score: Int, passed: Boolean, name: String, onDismis
  * is visible to any composable that reads that holder. The restart functions pass their arguments
  * unchanged and in the same order to the screen and dialog composables.
  */
-// This file is an excerpt of the simulation exam screen's top-level functions. It holds
-// small helpers that read and write the screen's state holders, invoke its callbacks and
-// re-run its composable screens and dialogs, which are declared in other parts.
 
 private fun readExamResultValue(state: MutableIntState): Int {
     // Reading intValue during composition subscribes the caller to later writes to this holder.

@@ -183,8 +183,8 @@ fun TheoryTabScreen(navController: NavController) {
                             // inside one route segment. URLEncoder uses form encoding, so spaces
                             // become '+', and the receiving screen must decode with the same
                             // rules.
-                            val enc = URLEncoder.encode(ch.chapter, "UTF-8")
-                            navController.navigate("chapter_questions/$subject/$enc")
+                            val encodedChapter = URLEncoder.encode(ch.chapter, "UTF-8")
+                            navController.navigate("chapter_questions/$subject/$encodedChapter")
                         }
                         .padding(horizontal = 14.dp, vertical = 12.dp)
                 ) {

@@ -126,15 +126,15 @@ fun TrafficLogoListScreen(navController: NavController, group: String) {
 }
 
 @Composable
-fun TrafficLogoDetailScreen(navController: NavController, group: String, name: String) {
-    val displayName = TrafficLogoViewModel.getLogoDisplayName(name)
+fun TrafficLogoDetailScreen(navController: NavController, group: String, fileName: String) {
+    val displayName = TrafficLogoViewModel.getLogoDisplayName(fileName)
     // Opening a sign is what counts as learning it.
-    LaunchedEffect(group, name) { TrafficLogoViewModel.markLogoViewed(group, displayName) }
+    LaunchedEffect(group, fileName) { TrafficLogoViewModel.markLogoViewed(group, displayName) }
     Column(Modifier.fillMaxSize().background(pageBackground)) {
         TrainingPageHeader(displayName, TrafficLogoViewModel.getDisplayGroupName(group)) { navController.popBackStack() }
         TrainingCard(Modifier.padding(horizontal = 20.dp, vertical = 10.dp)) {
             Image(
-                rememberAsyncImagePainter(logoFile(group, name)), displayName,
+                rememberAsyncImagePainter(logoFile(group, fileName)), displayName,
                 Modifier.fillMaxWidth().aspectRatio(1f).padding(24.dp), contentScale = ContentScale.Fit,
             )
             Text(

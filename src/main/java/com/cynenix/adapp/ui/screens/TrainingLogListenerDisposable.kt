@@ -2,6 +2,7 @@ package com.cynenix.adapp.ui.screens
 
 import androidx.compose.runtime.DisposableEffectResult
 
+import com.cynenix.adapp.service.TrainingLogStore
 import com.cynenix.adapp.util.EventBus
 
 internal class TrainingLogListenerDisposable(
@@ -11,6 +12,6 @@ internal class TrainingLogListenerDisposable(
      * Unregisters this exact listener when the effect leaves composition.
      */
     override fun dispose() {
-        EventBus.off("training_log_updated", listener)
+        EventBus.off(TrainingLogStore.EVENT_UPDATED, listener)
     }
 }

@@ -136,7 +136,7 @@ fun TrainingLogScreen(navController: NavController) {
                             val first = TrainingCatalog.fieldProjects.first()
                             editing = TrainingLogEntry(
                                 date = TrainingLogStore.todayText(), projectId = first.id,
-                                projectName = first.name, minutes = first.standardScore,
+                                projectName = first.name, minutes = first.suggestedMinutes,
                             )
                         }
                         .padding(horizontal = 14.dp, vertical = 7.dp),

@@ -78,8 +78,8 @@ fun TrainingTabScreen(
     // reload.
     DisposableEffect(Unit) {
         val listener: (Any?) -> Unit = { refreshTick += 1 }
-        EventBus.on("training_log_updated", listener)
-        onDispose { EventBus.off("training_log_updated", listener) }
+        EventBus.on(TrainingLogStore.EVENT_UPDATED, listener)
+        onDispose { EventBus.off(TrainingLogStore.EVENT_UPDATED, listener) }
     }
 
     // Keyed on refreshTick, so this reruns on each "training_log_updated" event. It also runs once
@@ -169,7 +169,7 @@ fun TrainingTabScreen(
                     painter = painterResource(R.drawable.ic_setting),
                     contentDescription = "设置",
                     modifier = Modifier.size(18.dp),
-                    colorFilter = androidx.compose.ui.graphics.ColorFilter.tint(textSecondary),
+                    colorFilter = ColorFilter.tint(textSecondary),
                 )
             }
         }
@@ -223,7 +223,7 @@ fun TrainingTabScreen(
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    "${project.theme} · 建议 ${project.standardScore} 分钟",
+                    "${project.subtitle} · 建议 ${project.suggestedMinutes} 分钟",
                     color = Color.White.copy(alpha = 0.7f),
                     fontSize = 12.sp,
                 )
@@ -285,13 +285,13 @@ fun TrainingTabScreen(
                 subtitle = "科二 5 项",
                 iconRes = R.drawable.ic_exam_car,
                 modifier = Modifier.weight(1f),
-            ) { onTabSelected(1) }
+            ) { onTabSelected(MainTabs.FIELD) }
             TrainingEntry(
                 title = "路考口令",
                 subtitle = "科三 16 项",
                 iconRes = R.drawable.ic_tab_road,
                 modifier = Modifier.weight(1f),
-            ) { onTabSelected(2) }
+            ) { onTabSelected(MainTabs.ROAD) }
         }
 
         Spacer(Modifier.height(12.dp))
@@ -349,7 +349,7 @@ fun TrainingTabScreen(
             // shown.
             TrainingCard(
                 modifier = Modifier.weight(1f),
-                onClick = { onTabSelected(3) }
+                onClick = { onTabSelected(MainTabs.THEORY) }
             ) {
                 Column {
                     Text("理论题库", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -361,7 +361,7 @@ fun TrainingTabScreen(
             }
             TrainingCard(
                 modifier = Modifier.weight(1f),
-                onClick = { onTabSelected(3) }
+                onClick = { onTabSelected(MainTabs.THEORY) }
             ) {
                 Column {
                     Text("巩固薄弱点", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -484,7 +484,7 @@ private fun TrainingEntry(
                 painter = painterResource(iconRes),
                 contentDescription = title,
                 modifier = Modifier.size(20.dp),
-                colorFilter = androidx.compose.ui.graphics.ColorFilter.tint(primary),
+                colorFilter = ColorFilter.tint(primary),
             )
         }
         Spacer(Modifier.width(11.dp))

@@ -37,11 +37,11 @@ import com.cynenix.adapp.util.Prefs
 fun VehicleProfileScreen(navController: NavController) {
     // A missing "vehicle_type" reads as 1, so a new install starts on C1. The remembered values
     // read Prefs only when the screen first enters composition.
-    var vehicleType = remember { mutableIntStateOf(Prefs.getInt("vehicle_type", 1)) }
-    var carNo = remember { mutableStateOf(Prefs.getString("vehicle_car_no")) }
-    var seat = remember { mutableStateOf(Prefs.getString("vehicle_seat")) }
-    var mirror = remember { mutableStateOf(Prefs.getString("vehicle_mirror")) }
-    var clutch = remember { mutableStateOf(Prefs.getString("vehicle_clutch")) }
+    val vehicleType = remember { mutableIntStateOf(Prefs.getInt("vehicle_type", 1)) }
+    val carNo = remember { mutableStateOf(Prefs.getString("vehicle_car_no")) }
+    val seat = remember { mutableStateOf(Prefs.getString("vehicle_seat")) }
+    val mirror = remember { mutableStateOf(Prefs.getString("vehicle_mirror")) }
+    val clutch = remember { mutableStateOf(Prefs.getString("vehicle_clutch")) }
 
     Column(
         modifier = Modifier.fillMaxSize().background(pageBackground),

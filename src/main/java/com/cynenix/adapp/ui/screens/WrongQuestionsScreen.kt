@@ -1,6 +1,5 @@
 package com.cynenix.adapp.ui.screens
 
-import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.Image
@@ -75,14 +74,14 @@ fun WrongQuestionsScreen(navController: NavController, showBack: Boolean = true)
     // Called both on first composition and after clearing wrong marks. It is not suspending, so
     // the DAO reads run inline on whatever thread invokes it.
     val reloadStats: () -> Unit = {
-        val rows = TopicService.topicDao.getWrongQuestionStats()
-        totalWrong = rows.totalWrongQuestions
-        todayWrong = rows.todayWrongQuestions
-        wrongRate = if (rows.todayAnsweredCount > 0) {
+        val stats = TopicService.topicDao.getWrongQuestionStats()
+        totalWrong = stats.totalWrongQuestions
+        todayWrong = stats.todayWrongQuestions
+        wrongRate = if (stats.todayAnsweredCount > 0) {
             // Integer division truncates. For example, 3 wrong out of 7 answered gives 300 / 7 =
             // 42, shown as 42%. The guard above keeps a day with no answers at 0 instead of
             // dividing by zero.
-            rows.todayWrongQuestions * 100 / rows.todayAnsweredCount
+            stats.todayWrongQuestions * 100 / stats.todayAnsweredCount
         } else 0
         totalCollect = TopicService.getAllCollectedTopics().size
     }
@@ -97,12 +96,12 @@ fun WrongQuestionsScreen(navController: NavController, showBack: Boolean = true)
             val wrongPractice = SubjectViewModel.getWrongPracticeTopics(1)
             // Blank chapter names are dropped and duplicates removed, so each chapter is matched
             // at most once.
-            val practiced = wrongPractice.map { it.topicChapter }.filter { it.isNotEmpty() }.distinct()
+            val wrongChapters = wrongPractice.map { it.topicChapter }.filter { it.isNotEmpty() }.distinct()
             val allChapters = TopicService.getChaptersWithCount(1)
-            chapters = if (practiced.isNotEmpty()) {
+            chapters = if (wrongChapters.isNotEmpty()) {
                 // The result keeps the order and counts from allChapters, not the order in which
                 // the wrong topics were practised.
-                allChapters.filter { (name, _) -> practiced.contains(name) }
+                allChapters.filter { (name, _) -> wrongChapters.contains(name) }
             } else {
                 // When nothing has been practised wrongly, the first five chapters are offered
                 // instead, so the section is not empty.
@@ -219,27 +218,27 @@ fun WrongQuestionsScreen(navController: NavController, showBack: Boolean = true)
         ) {
             if (tab == 0) {
                 Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start, modifier = Modifier.fillMaxWidth()) {
-                    WqStat(totalWrong.toString(), "错题总数", Error, Modifier.weight(1f)) {
+                    StatTile(totalWrong.toString(), "错题总数", Error, Modifier.weight(1f)) {
                         // With zero wrong questions the tap does nothing and shows no message.
                         if (totalWrong > 0) navController.navigate("question/wrong/1")
                     }
-                    WqSplit()
+                    StatDivider()
                     // Although this tile shows today's count, it opens the same route as the total
                     // tile. Its empty check uses all wrong practice topics, not todayWrong.
-                    WqStat(todayWrong.toString(), "今日新增", Warning, Modifier.weight(1f)) {
+                    StatTile(todayWrong.toString(), "今日新增", Warning, Modifier.weight(1f)) {
                         if (SubjectViewModel.getAllWrongPracticeTopics().isEmpty()) {
                             Toast.makeText(context, "暂时没有错题", Toast.LENGTH_SHORT).show()
                         } else {
                             navController.navigate("question/wrong/1")
                         }
                     }
-                    WqSplit()
+                    StatDivider()
                     // No onClick is passed, so this tile is display-only and gets no click
                     // handling.
-                    WqStat("$wrongRate%", "今日错题率", Error, Modifier.weight(1f))
+                    StatTile("$wrongRate%", "今日错题率", Error, Modifier.weight(1f))
                 }
             } else {
-                WqStat(totalCollect.toString(), "收藏题数", Primary, Modifier.fillMaxWidth()) {
+                StatTile(totalCollect.toString(), "收藏题数", Primary, Modifier.fillMaxWidth()) {
                     if (totalCollect > 0) navController.navigate("question/collect/1")
                     else Toast.makeText(context, "暂时没有收藏题目", Toast.LENGTH_SHORT).show()
                 }
@@ -343,7 +342,7 @@ fun WrongQuestionsScreen(navController: NavController, showBack: Boolean = true)
 }
 
 @Composable
-private fun WqStat(
+private fun StatTile(
     value: String,
     label: String,
     color: Color,
@@ -368,6 +367,6 @@ private fun WqStat(
  * A thin vertical separator placed between the stat tiles in the wrong-question row.
  */
 @Composable
-private fun WqSplit() {
+private fun StatDivider() {
     Box(modifier = Modifier.width(1.dp).height(30.dp).background(CardBorder))
 }
