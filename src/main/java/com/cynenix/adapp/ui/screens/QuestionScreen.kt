@@ -384,8 +384,8 @@ fun QuestionScreen(
     if (showQuestionList.value) {
         AlertDialog(
             onDismissRequest = { showQuestionList.value = false },
-            confirmButton = { PracticeDismissButton(showQuestionList) },
-            title = { InfoDialogTitle() },
+            confirmButton = { QuestionListCloseButton(showQuestionList) },
+            title = { QuestionListTitle() },
             text = {
                 QuestionList(
                     practiceType, stateKeyValue, currentIndex, correctCount, wrongCount, elapsedSeconds,
@@ -1227,11 +1227,11 @@ private fun RestartButton(
     }
 }
 
-private fun dismissPracticeDialog(state: MutableState<Boolean>) { state.value = false }
+private fun dismissQuestionList(state: MutableState<Boolean>) { state.value = false }
 
 @Composable
-private fun PracticeDismissButton(practiceDialogState: MutableState<Boolean>) {
-    val dismiss = remember { { dismissPracticeDialog(practiceDialogState) } }
+private fun QuestionListCloseButton(showQuestionList: MutableState<Boolean>) {
+    val dismiss = remember { { dismissQuestionList(showQuestionList) } }
     TextButton(onClick = dismiss) {
         Text("关闭")
     }
@@ -2117,7 +2117,7 @@ private fun ContinueDialogTitle() {
 }
 
 @Composable
-private fun InfoDialogTitle() {
+private fun QuestionListTitle() {
     Text("题目列表")
 }
 
