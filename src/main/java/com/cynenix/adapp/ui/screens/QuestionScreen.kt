@@ -739,17 +739,17 @@ private fun restartPractice(
     val limit = questionLimitFor(practiceType)
     // A positive limit caps the set with a random pick: 100 loaded with a limit of 50 gives 50
     // shuffled questions. A limit of 0 or less keeps all.
-    setQuestions(questions, if (limit > 0 && reloaded.size > limit) reloaded.shuffled().take(limit) else reloaded)
-    // Runs after setQuestions so the view model receives the new list.
+    questions.value = if (limit > 0 && reloaded.size > limit) reloaded.shuffled().take(limit) else reloaded
+    // Runs after questions is set so the view model receives the new list.
     SubjectViewModel.currentPracticeQuestions = questionsOf(questions)
-    setIndex(currentIndex, 0)
-    setAnswer(selectedAnswer,"")
-    selectedSet(multiSelected).clear()
+    currentIndex.intValue = 0
+    selectedAnswer.value = ""
+    multiSelected.value.clear()
     showResult.value = false
     isCorrect.value = false
-    setCorrectCount(correctCount, 0)
-    setWrongCount(wrongCount, 0)
-    setTotalTime(elapsedSeconds, 0)
+    correctCount.intValue = 0
+    wrongCount.intValue = 0
+    elapsedSeconds.intValue = 0
     showContinueDialog.value = false
     loadCurrentState(practiceType, questions, currentIndex, selectedAnswer, showResult, isCorrect, collected)
 }
@@ -774,16 +774,16 @@ private fun continuePractice(
     val safeIndex = pendingContinueIndex.intValue
     // Clamps the saved index to the list bounds. This needs at least one question, since
     // coerceIn(0, -1) throws.
-    setIndex(currentIndex, safeIndex.coerceIn(0, questionsOf(questions).size - 1))
+    currentIndex.intValue = safeIndex.coerceIn(0, questionsOf(questions).size - 1)
 
     // 加载进度
     val key = AnswerStateManager.generatePracticeProgressKey(progressType, subjectType)
     val progress = AnswerStateManager.loadPracticeProgress(key)
     // With no saved progress, the counters keep their current values.
     if (progress != null) {
-        setCorrectCount(correctCount, progress.correctCount)
-        setWrongCount(wrongCount, progress.wrongCount)
-        setTotalTime(elapsedSeconds, progress.totalTimeSpent.toInt())
+        correctCount.intValue = progress.correctCount
+        wrongCount.intValue = progress.wrongCount
+        elapsedSeconds.intValue = progress.totalTimeSpent.toInt()
     }
 
     showContinueDialog.value = false
@@ -822,9 +822,9 @@ internal fun registerPracticeListeners(
                 // Saves before the index changes, because the save reads the current index.
                 saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds)
             }
-            setIndex(currentIndex, idx)
-            setAnswer(selectedAnswer,"")
-            selectedSet(multiSelected).clear()
+            currentIndex.intValue = idx
+            selectedAnswer.value = ""
+            multiSelected.value.clear()
             showResult.value = false
             loadCurrentState(practiceType, questions, currentIndex, selectedAnswer, showResult, isCorrect, collected)
         }
@@ -2160,16 +2160,9 @@ private fun questionItemContent(
 // Accessors the parts above read and write the screen's state holders through.
 private fun questionsOf(state: MutableState<List<TopicForm>>): List<TopicForm> = state.value
 private fun topicsOf(state: MutableState<List<TopicForm>>): List<TopicForm> = state.value
-private fun setQuestions(state: MutableState<List<TopicForm>>, value: List<TopicForm>) { state.value = value }
 private fun setTopics(state: MutableState<List<TopicForm>>, value: List<TopicForm>) { state.value = value }
 private fun currentIndex(state: MutableIntState): Int = state.intValue
-private fun setIndex(state: MutableIntState, value: Int) { state.intValue = value }
-private fun setCorrectCount(state: MutableIntState, value: Int) { state.intValue = value }
-private fun setWrongCount(state: MutableIntState, value: Int) { state.intValue = value }
-private fun setTotalTime(state: MutableIntState, value: Int) { state.intValue = value }
 private fun selectedAnswers(state: MutableState<String>): String = state.value
-private fun setAnswer(state: MutableState<String>, value: String) { state.value = value }
-private fun selectedSet(state: MutableState<MutableSet<String>>): MutableSet<String> = state.value
 private fun isAnswerMode(state: MutableState<Boolean>): Boolean = state.value
 private fun isSubmitted(state: MutableState<Boolean>): Boolean = state.value
 private fun isCorrect(state: MutableState<Boolean>): Boolean = state.value
